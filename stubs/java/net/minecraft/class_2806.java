@@ -1,0 +1,9 @@
+/* Stand-in for Minecraft's ChunkStatus (how far a chunk is generated), written from the mod's calls. */
+package net.minecraft;
+
+public final class class_2806 {
+    public static final class_2806 field_12803 = new class_2806();
+
+    private class_2806() {
+    }
+}
