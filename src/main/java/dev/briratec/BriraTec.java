@@ -127,7 +127,7 @@ public final class BriraTec implements ClientModInitializer {
         // Flush a deferred change before the client is torn down.
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> ConfigManager.saveIfDirty());
 
-        // Opt-in check with -Dkvisual.audit: audit the mixins once the client has started, and
+        // Opt-in check with -Dbriratec.audit=true: audit the mixins once the client has started, and
         // check translations once no loading overlay is shown.
         if (Boolean.getBoolean("briratec.audit")) {
             net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STARTED

@@ -22,8 +22,8 @@ import net.minecraft.class_640;
  */
 public final class WatermarkHud extends HudModule {
 
-    private static final class_2561 NAME_FIRST = class_2561.method_43470("K");
-    private static final class_2561 NAME_SECOND = class_2561.method_43470("Visual");
+    private static final class_2561 NAME_FIRST = class_2561.method_43470("Brira");
+    private static final class_2561 NAME_SECOND = class_2561.method_43470("Tec");
     private static final class_2561 NAME_DOMAIN = class_2561.method_43470(".cc");
 
     private static final float HEIGHT = 18f;
@@ -121,7 +121,7 @@ public final class WatermarkHud extends HudModule {
         // This is the 11-wide logo plus 5 of spacing. It must equal the 16 in contentWidth.
         cx += 16f;
 
-        // Wordmark: "K" light, "Visual" in accent, ".cc" muted.
+        // Wordmark: "Brira" light, "Tec" in accent, ".cc" muted.
         UiText.draw(ctx, tr, NAME_FIRST, cx, textY, Anim.argb(alpha, 0xE8E8EC), UiText.Kind.REGULAR);
         cx += tr.method_27525(NAME_FIRST);
         UiText.draw(ctx, tr, NAME_SECOND, cx, textY, Theme.accent(alpha), UiText.Kind.REGULAR);

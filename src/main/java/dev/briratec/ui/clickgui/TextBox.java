@@ -224,11 +224,7 @@ public final class TextBox implements KeyCapture {
             char c = value.charAt(i);
             if (Compat.validChar(c) && filter.test(c)) clean.append(c);
         }
-        if (selectAll) { // an edit after ctrl+A replaces everything
-            selectAll = false;
-            text = "";
-            cursor = 0;
-        }
+        if (selectAll) clearSelection(); // an edit after ctrl+A replaces everything
         // Only what fits is inserted. With maxLength 16, 14 chars present and "abcd" pasted, "ab"
         // goes in.
         int room = maxLength - text.length();
