@@ -65,8 +65,15 @@ public final class Host {
 
     /** A client with a 1280x720 window at GUI scale 2, the mod started with its config in the folder. */
     public static Host start(Path configDir) {
+        return start(configDir, class_310::new);
+    }
+
+    /** The same, with the client the factory makes for the window (e.g. one with a mixin applied). */
+    public static Host start(Path configDir, java.util.function.Function<class_1041, class_310> clientFactory) {
         System.setProperty("standin.configDir", configDir.toString());
-        Host host = new Host(new class_310(new class_1041(1280, 720, 2.0)));
+        // The loader boots Mixin before any mod starts; this host applies no mixins.
+        org.spongepowered.asm.launch.MixinBootstrap.init();
+        Host host = new Host(clientFactory.apply(new class_1041(1280, 720, 2.0)));
         JsonObject entrypoints = FabricLoader.modJson().getAsJsonObject("entrypoints");
         for (JsonElement main : entrypoints.getAsJsonArray("main")) ((ModInitializer) create(main.getAsString())).onInitialize();
         for (JsonElement client : entrypoints.getAsJsonArray("client")) ((ClientModInitializer) create(client.getAsString())).onInitializeClient();
@@ -230,10 +237,9 @@ public final class Host {
     public void click(int x, int y, int button) {
         mouseX = x;
         mouseY = y;
-        if (client.field_1755 != null) {
-            client.field_1755.method_25402(x, y, button);
-            client.field_1755.method_25406(x, y, button);
-        }
+        if (client.field_1755 != null) client.field_1755.method_25402(x, y, button);
+        // The press may have closed the screen.
+        if (client.field_1755 != null) client.field_1755.method_25406(x, y, button);
     }
 
     public void drag(int fromX, int fromY, int toX, int toY, int button) {

@@ -13,4 +13,8 @@ public class class_1542 extends class_1297 {
         this.field_7203 = (float) (Math.random() * Math.PI * 2.0);
         method_5808(x, y, z, 0.0F, 0.0F);
     }
+
+    public class_1799 method_6983() {
+        return stack;
+    }
 }

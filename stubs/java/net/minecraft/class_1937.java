@@ -71,6 +71,11 @@ public abstract class class_1937 implements class_1922 {
         return section != null ? section : class_2826.EMPTY;
     }
 
+    public class_1297 method_8469(int id) {
+        for (class_1297 entity : entities) if (entity.method_5628() == id) return entity;
+        return null;
+    }
+
     public void addEntity(class_1297 entity) {
         entities.add(entity);
     }

@@ -7,12 +7,16 @@ import java.util.List;
 import org.joml.Vector4f;
 
 /**
- * Nothing is rasterised: each text and item drawn is kept with its screen position (through the
+ * Nothing is rasterised: each text, fill and item drawn is kept with its screen position (through the
  * matrix stack) and colour, so a caller can read back what a frame showed.
  */
 public class class_332 {
     /** A text drawn at screen position x, y. */
     public record Text(String text, float x, float y, int color) {
+    }
+
+    /** A rectangle filled from screen position x1, y1 to x2, y2. */
+    public record Fill(float x1, float y1, float x2, float y2, int color) {
     }
 
     /** An item drawn at screen position x, y. */
@@ -23,6 +27,7 @@ public class class_332 {
     private final class_4587 matrices = new class_4587();
     private final List<Text> texts = new ArrayList<>();
     private final List<Item> items = new ArrayList<>();
+    private final List<Fill> fills = new ArrayList<>();
 
     public class_332(class_310 client, class_4597.class_4598 consumers) {
         this.client = client;
@@ -60,6 +65,9 @@ public class class_332 {
     }
 
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
+        Vector4f from = matrices.method_23760().method_23761().transform(new Vector4f(x1, y1, 0.0F, 1.0F));
+        Vector4f to = matrices.method_23760().method_23761().transform(new Vector4f(x2, y2, 0.0F, 1.0F));
+        fills.add(new Fill(from.x(), from.y(), to.x(), to.y(), color));
     }
 
     public void method_25296(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {
@@ -83,6 +91,10 @@ public class class_332 {
 
     public List<Item> items() {
         return items;
+    }
+
+    public List<Fill> fills() {
+        return fills;
     }
 
     /** All texts drawn, joined by new lines. */

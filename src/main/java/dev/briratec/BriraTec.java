@@ -53,6 +53,10 @@ public final class BriraTec implements ClientModInitializer {
         ModuleManager.get(ThemeModule.class).apply(true);
 
         BlockOverlayRenderer.register();
+        // After the place the game draws the player list and under the HUD elements: a released
+        // list fades out there.
+        dev.briratec.compat.Compat.onHud((g, delta) -> dev.briratec.render.anim.TabAnimation.afterVanillaTab(
+            g, net.minecraft.class_310.method_1551().field_1705.method_1750(), g.method_51421()));
         HudRenderer.register();
         EditHudButton.register();
         ModuleManager.get(TargetHud.class).registerEvents();
@@ -72,6 +76,7 @@ public final class BriraTec implements ClientModInitializer {
         net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.START.register(ctx -> {
             ModuleManager.get(dev.briratec.module.impl.optimization.EntityOptimizationModule.class).prepareFrame();
             dev.briratec.render.NametagRenderer.beginFrame();
+            dev.briratec.render.anim.HotbarAnimation.beginFrame();
         });
 
         // The level's frustum, published for particle culling.

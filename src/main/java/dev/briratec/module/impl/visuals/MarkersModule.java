@@ -5,6 +5,7 @@ import dev.briratec.module.Category;
 import dev.briratec.module.Module;
 import dev.briratec.setting.BoolSetting;
 import dev.briratec.setting.ColorSetting;
+import dev.briratec.setting.KeySetting;
 import dev.briratec.setting.NumberSetting;
 import dev.briratec.ui.Theme;
 
@@ -28,6 +29,8 @@ public final class MarkersModule extends Module {
     public final BoolSetting sound = add(new BoolSetting("sound", true));
     public final BoolSetting useAccent = add(new BoolSetting("use_accent", true));
     public final ColorSetting color = add(new ColorSetting("color", 0xFFD54F, PRESETS));
+    // 71 is the GLFW code for the G key.
+    public final KeySetting key = add(new KeySetting("key", 71));
 
     public MarkersModule() {
         super("markers", Category.VISUALS, true, true);
@@ -40,6 +43,17 @@ public final class MarkersModule extends Module {
      */
     public int baseColor() {
         return useAccent.isOn() ? Theme.accent() : color.rgb();
+    }
+
+    @Override
+    public KeySetting toggleKey() {
+        return key;
+    }
+
+    /** The key places a marker where the player looks. */
+    @Override
+    public void onToggleKey() {
+        Markers.place();
     }
 
     @Override
