@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -262,12 +260,5 @@ public final class Host {
     /** The client shuts down. */
     public void stop() {
         ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
-    }
-
-    /** What the players on the server are called, for a summary. */
-    public List<String> serverPlayers() {
-        List<String> names = new ArrayList<>();
-        for (class_3222 p : server.method_3760().method_14571()) names.add(p.profile().getName());
-        return names;
     }
 }

@@ -39,10 +39,6 @@ public final class class_2540 {
         return copy;
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
     public class_2540 writeByte(int value) {
         writing(1).put((byte) value);
         return this;

@@ -3,8 +3,7 @@ package net.minecraft;
 
 public class class_304 {
     private final String translationKey;
-    private final String category;
-    private int boundKey;
+    private final int boundKey;
 
     // Host state: whether the bound key is held.
     public boolean pressed;
@@ -12,7 +11,6 @@ public class class_304 {
     public class_304(String translationKey, int code, String category) {
         this.translationKey = translationKey;
         this.boundKey = code;
-        this.category = category;
     }
 
     public boolean method_1434() {
@@ -37,9 +35,5 @@ public class class_304 {
 
     public int boundKey() {
         return boundKey;
-    }
-
-    public void bind(int code) {
-        boundKey = code;
     }
 }

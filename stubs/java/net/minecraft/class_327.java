@@ -8,10 +8,9 @@ import java.util.List;
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
-/** A font with a fixed advance of 6 pixels a character and lines 9 pixels high. */
+/** A font with a fixed advance of 6 pixels a character. */
 public class class_327 {
     public static final int ADVANCE = 6;
-    public static final int LINE_HEIGHT = 9;
 
     /** A text drawn in the world, at its transformed position. */
     public record Drawn(String text, float x, float y, float z, int color) {

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public class class_6367 extends class_276 {
-    private boolean deleted;
-
     public class_6367(int width, int height, boolean useDepth, boolean getError) {
         super(width, height);
     }
@@ -15,10 +13,9 @@ public class class_6367 extends class_276 {
     }
 
     public void method_1238() {
-        deleted = true;
     }
 
     public int method_30277() {
-        return deleted ? -1 : 1;
+        return 1;
     }
 }

@@ -8,10 +8,8 @@ import java.util.function.Supplier;
 import net.minecraft.class_2960;
 import net.minecraft.class_5944;
 
-/** Render state: nothing is rasterised, so each call only keeps what a caller could read back. */
+/** Render state: nothing is rasterised, so these calls do nothing. */
 public final class RenderSystem {
-    private static final float[] SHADER_COLOR = {1f, 1f, 1f, 1f};
-
     private RenderSystem() {
     }
 
@@ -25,14 +23,6 @@ public final class RenderSystem {
     }
 
     public static void setShaderColor(float r, float g, float b, float a) {
-        SHADER_COLOR[0] = r;
-        SHADER_COLOR[1] = g;
-        SHADER_COLOR[2] = b;
-        SHADER_COLOR[3] = a;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR;
     }
 
     public static void enableBlend() {
