@@ -1,5 +1,6 @@
 package dev.briratec.hud;
 
+import static dev.briratec.TestFrames.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,20 +28,7 @@ import org.junit.jupiter.api.Test;
 class HudTest extends ModTest {
     /** Frames 40 ms apart for about the given time, so the elements' fades run; the last frame comes back. */
     static class_332 frames(int millis) {
-        class_332 last = null;
-        for (int waited = 0; waited < millis; waited += 40) {
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            last = frame(1);
-        }
-        return last;
-    }
-
-    static class_332.Text text(class_332 frame, String text) {
-        return frame.texts().stream().filter(t -> t.text().equals(text)).findFirst().orElseThrow(() -> new AssertionError(text + " in " + frame.shown()));
+        return framesFor(millis, 40);
     }
 
     static List<String> items(class_332 frame) {

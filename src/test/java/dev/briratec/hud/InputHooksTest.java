@@ -15,7 +15,6 @@ import dev.briratec.mixin.ClientPlayNetworkHandlerMixin;
 import dev.briratec.mixin.GameRendererMixin;
 import dev.briratec.mixin.HeldItemRendererMixin;
 import dev.briratec.mixin.InGameHudMixin;
-import dev.briratec.mixin.KeyboardMixin;
 import dev.briratec.mixin.MinecraftClientMixin;
 import dev.briratec.mixin.MouseMixin;
 import dev.briratec.module.ModuleManager;
@@ -24,11 +23,8 @@ import dev.briratec.module.impl.visuals.CrosshairModule;
 import dev.briratec.module.impl.visuals.HandPositionModule;
 import dev.briratec.net.BriraTecProtocol;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1306;
@@ -41,26 +37,15 @@ import net.minecraft.class_2775;
 import net.minecraft.class_286;
 import net.minecraft.class_287;
 import net.minecraft.class_2960;
-import net.minecraft.class_3244;
 import net.minecraft.class_332;
 import net.minecraft.class_4587;
 import net.minecraft.class_7923;
 
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 class InputHooksTest extends ModTest {
-    private static CallbackInfo ci() {
-        return new CallbackInfo("hook", true);
-    }
-
-    /** A key press in game, through KeyboardMixin as the game passes it. */
-    private static void press(int key) {
-        hook(new KeyboardMixin() { }, "briratec$openClickGui", 1L, key, 0, 1, 0, ci());
-    }
-
     @Test
     void customCrosshairIsDrawnAtTheScreenCentreInPlaceOfTheGames() {
         InGameHudMixin hud = new InGameHudMixin() { };
@@ -153,27 +138,14 @@ class InputHooksTest extends ModTest {
 
     @Test
     void markerKeyPlacesAMarkerWhereThePlayerLooksAndSendsIt() throws InterruptedException {
-        List<class_2540> relayed = new ArrayList<>();
-        var friend = host.addPlayer("Friend", 2.5, 64.0, 2.5, new class_3244.Connection() {
-            @Override
-            public boolean canReceive(class_2960 channel) {
-                return true;
-            }
-
-            @Override
-            public void deliver(class_2960 channel, class_2540 buf) {
-                if (channel.equals(BriraTecProtocol.MARKER_SHOW)) relayed.add(buf);
-            }
-        });
-        class_2540 profile = PacketByteBufs.create();
-        BriraTecProtocol.Profile.NONE.write(profile);
-        ServerPlayNetworking.receive(host.server.method_3760().method_14602(friend.method_5667()), BriraTecProtocol.PROFILE, profile);
+        ModUser friend = modUser("Friend", 2.5, 2.5, BriraTecProtocol.Profile.NONE);
         // The eyes at z 0 look along +z at a block whose face is 3 blocks away.
         host.player.method_5808(0.5, 64.0, 0.0, 0f, 0f);
         host.world.setBlock(new class_2338(0, 65, 3), class_7923.field_41175.method_10223(class_2960.method_12829("minecraft:stone")));
 
         host.tick(); // the game ticks in this world already
         press(71);
+        List<class_2540> relayed = friend.on(BriraTecProtocol.MARKER_SHOW);
         assertEquals(1, relayed.size());
         class_2540 buf = relayed.get(0);
         assertEquals(host.player.method_5667(), buf.method_10790());

@@ -81,14 +81,6 @@ class MusicTest extends ModTest {
         return fail("not reached; last frame:\n" + shown);
     }
 
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     void hudShowsTheTrackAndTheSubtitleSingsTheLineAtThePosition() throws IOException {
         session("Playing", "Quiet", 31_000);

@@ -16,16 +16,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
-import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_243;
 import net.minecraft.class_2540;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_3244;
 import net.minecraft.class_742;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -38,75 +32,34 @@ import org.junit.jupiter.api.TestMethodOrder;
 class NetTest extends ModTest {
     static final BriraTecProtocol.Profile SHARED = new BriraTecProtocol.Profile(1, true, 1, 2, 0x123456, false, 1.0F, 80.0F, 0.7F, 1.5F);
 
-    /** Another player's client: takes the mod's channels and keeps what the server sent it. */
-    static final class Peer implements class_3244.Connection {
-        final List<Map.Entry<class_2960, class_2540>> got = new ArrayList<>();
-        class_742 entity;
-        class_3222 player;
-
-        @Override
-        public boolean canReceive(class_2960 channel) {
-            return channel.toString().startsWith("briratec:");
-        }
-
-        @Override
-        public void deliver(class_2960 channel, class_2540 buf) {
-            got.add(Map.entry(channel, buf.copy()));
-        }
-
-        UUID uuid() {
-            return entity.method_5667();
-        }
-
-        List<class_2540> on(class_2960 channel) {
-            List<class_2540> bufs = new ArrayList<>();
-            for (Map.Entry<class_2960, class_2540> entry : got) if (entry.getKey().equals(channel)) bufs.add(entry.getValue().copy());
-            return bufs;
-        }
-
-        /** The users listed in the last presence payload. */
-        Map<UUID, BriraTecProtocol.Profile> presence() {
-            List<class_2540> all = on(BriraTecProtocol.PRESENCE);
-            Map<UUID, BriraTecProtocol.Profile> users = new LinkedHashMap<>();
-            if (all.isEmpty()) return users;
-            class_2540 buf = all.get(all.size() - 1);
-            for (int i = buf.method_10816(); i > 0; i--) users.put(buf.method_10790(), BriraTecProtocol.Profile.read(buf));
-            return users;
-        }
-
-        /** Phrase ids relayed to this client from the speaker. */
-        List<String> phrases(UUID speaker) {
-            List<String> ids = new ArrayList<>();
-            for (class_2540 buf : on(BriraTecProtocol.PHRASE_PLAY)) if (buf.method_10790().equals(speaker)) ids.add(buf.method_10800(48));
-            return ids;
-        }
-
-        void send(class_2960 channel, Consumer<class_2540> writer) {
-            NetTest.send(player, channel, writer);
-        }
+    /** The users listed in the last presence payload the user got. */
+    static Map<UUID, BriraTecProtocol.Profile> presence(ModUser user) {
+        List<class_2540> all = user.on(BriraTecProtocol.PRESENCE);
+        Map<UUID, BriraTecProtocol.Profile> users = new LinkedHashMap<>();
+        if (all.isEmpty()) return users;
+        class_2540 buf = all.get(all.size() - 1);
+        for (int i = buf.method_10816(); i > 0; i--) users.put(buf.method_10790(), BriraTecProtocol.Profile.read(buf));
+        return users;
     }
 
-    static void send(class_3222 player, class_2960 channel, Consumer<class_2540> writer) {
-        class_2540 buf = PacketByteBufs.create();
-        writer.accept(buf);
-        ServerPlayNetworking.receive(player, channel, buf);
+    /** Phrase ids relayed to the user from the speaker. */
+    static List<String> phrases(ModUser user, UUID speaker) {
+        List<String> ids = new ArrayList<>();
+        for (class_2540 buf : user.on(BriraTecProtocol.PHRASE_PLAY)) if (buf.method_10790().equals(speaker)) ids.add(buf.method_10800(48));
+        return ids;
     }
 
-    /** A player with the mod joins at the position and announces its profile. */
-    static Peer peer(String name, double x, double z) {
-        Peer peer = new Peer();
-        peer.entity = host.addPlayer(name, x, 64.0, z, peer);
-        peer.player = host.server.method_3760().method_14602(peer.uuid());
-        peer.send(BriraTecProtocol.PROFILE, SHARED::write);
-        return peer;
+    /** A player with the mod joins at the position and announces the shared profile. */
+    static ModUser peer(String name, double x, double z) {
+        return modUser(name, x, z, SHARED);
     }
 
     @Test
     void usersSeeEachOtherWithTheirIconAndAfterimageSettings() {
         UUID self = host.player.method_5667();
-        Peer friend = peer("Friend", 0.5, 5.5);
+        ModUser friend = peer("Friend", 0.5, 5.5);
         class_742 stranger = host.addPlayer("Stranger", 2.5, 64.0, 5.5, null);
-        Map<UUID, BriraTecProtocol.Profile> seen = friend.presence();
+        Map<UUID, BriraTecProtocol.Profile> seen = presence(friend);
         assertEquals(SHARED, seen.get(friend.uuid()));
         assertFalse(seen.get(self).shareAfterimage()); // sent on join, with the afterimage off
         assertFalse(seen.containsKey(stranger.method_5667()));
@@ -132,37 +85,37 @@ class NetTest extends ModTest {
         afterimage.opacity.set(80.0);
         host.ticks(20);
         afterimage.setEnabled(false);
-        assertTrue(friend.presence().get(self).shareAfterimage());
-        assertEquals(0.8F, friend.presence().get(self).opacity());
+        assertTrue(presence(friend).get(self).shareAfterimage());
+        assertEquals(0.8F, presence(friend).get(self).opacity());
     }
 
     @Test
     void phrasesReachUsersWithin64BlocksOncePerOneAndAHalfSeconds() throws InterruptedException {
         UUID self = host.player.method_5667();
-        Peer near = peer("Near", 0.5, -30.5);
-        Peer ear = peer("Ear", 0.5, -40.5);
-        Peer far = peer("Far", 0.5, -80.5);
+        ModUser near = peer("Near", 0.5, -30.5);
+        ModUser ear = peer("Ear", 0.5, -40.5);
+        ModUser far = peer("Far", 0.5, -80.5);
         assertTrue(Phrases.say("hello"));
-        assertEquals(List.of("hello"), near.phrases(self));
-        assertEquals(List.of("hello"), ear.phrases(self));
-        assertEquals(List.of(), far.phrases(self));
+        assertEquals(List.of("hello"), phrases(near, self));
+        assertEquals(List.of("hello"), phrases(ear, self));
+        assertEquals(List.of(), phrases(far, self));
 
         near.send(BriraTecProtocol.PHRASE, buf -> buf.method_10788("gg", 48));
         near.send(BriraTecProtocol.PHRASE, buf -> buf.method_10788("thanks", 48));
-        assertEquals(List.of("gg"), ear.phrases(near.uuid()));
+        assertEquals(List.of("gg"), phrases(ear, near.uuid()));
         host.tick();
         assertEquals("GG", Phrases.speaking(near.uuid()));
 
         Thread.sleep(1500);
         near.send(BriraTecProtocol.PHRASE, buf -> buf.method_10788("thanks", 48));
-        assertEquals(List.of("gg", "thanks"), ear.phrases(near.uuid()));
+        assertEquals(List.of("gg", "thanks"), phrases(ear, near.uuid()));
     }
 
     @Test
     void markersReachUsersWithin256BlocksOfTheSenderOrTheMarker() throws InterruptedException {
-        Peer mid = peer("Mid", 100.5, 0.5);
-        Peer beyond = peer("Beyond", 700.5, 0.5);
-        Peer behind = peer("Behind", -400.5, 0.5);
+        ModUser mid = peer("Mid", 100.5, 0.5);
+        ModUser beyond = peer("Beyond", 700.5, 0.5);
+        ModUser behind = peer("Behind", -400.5, 0.5);
         BriraTecNet.sendMarker(new class_243(500.5, 64.0, 0.5), 0x4E9CF5);
         BriraTecNet.sendMarker(new class_243(10.5, 64.0, 0.5), 0x4E9CF5); // within 400 ms
         assertEquals(1, mid.on(BriraTecProtocol.MARKER_SHOW).size());
@@ -182,33 +135,33 @@ class NetTest extends ModTest {
 
     @Test
     void aPlayerWhoLeavesIsForgottenWithTheirCooldown() {
-        Peer quitter = peer("Quitter", 20.5, 20.5);
-        Peer ear = peer("Ear2", 20.5, 25.5);
+        ModUser quitter = peer("Quitter", 20.5, 20.5);
+        ModUser ear = peer("Ear2", 20.5, 25.5);
         quitter.send(BriraTecProtocol.PHRASE, buf -> buf.method_10788("gg", 48));
         host.tick();
         assertTrue(BriraTecNet.isUser(quitter.uuid()));
 
         host.server.disconnect(quitter.player);
-        assertFalse(ear.presence().containsKey(quitter.uuid()));
+        assertFalse(presence(ear).containsKey(quitter.uuid()));
         host.tick();
         assertFalse(BriraTecNet.isUser(quitter.uuid()));
 
-        Peer back = peer("Quitter", 20.5, 20.5);
+        ModUser back = peer("Quitter", 20.5, 20.5);
         back.send(BriraTecProtocol.PHRASE, buf -> buf.method_10788("wait", 48));
-        assertEquals(List.of("gg", "wait"), ear.phrases(quitter.uuid()));
+        assertEquals(List.of("gg", "wait"), phrases(ear, quitter.uuid()));
     }
 
     @Test
     @Order(Integer.MAX_VALUE) // last: the server stays full
     void atMost512ProfilesAreKept() {
-        Peer counter = peer("Counter", -20.5, 20.5);
+        ModUser counter = peer("Counter", -20.5, 20.5);
         List<class_742> crowd = new ArrayList<>();
         for (int i = 0; i < 520; i++) {
             class_742 entity = host.addPlayer("Crowd" + i, -20.5, 64.0, 20.5, null);
             crowd.add(entity);
             send(host.server.method_3760().method_14602(entity.method_5667()), BriraTecProtocol.PROFILE, BriraTecProtocol.Profile.NONE::write);
         }
-        Map<UUID, BriraTecProtocol.Profile> listed = counter.presence();
+        Map<UUID, BriraTecProtocol.Profile> listed = presence(counter);
         assertEquals(512, listed.size());
         assertFalse(listed.containsKey(crowd.get(519).method_5667()));
 
@@ -216,6 +169,6 @@ class NetTest extends ModTest {
         UUID last = null;
         for (class_742 entity : crowd) if (listed.containsKey(entity.method_5667())) last = entity.method_5667();
         send(host.server.method_3760().method_14602(last), BriraTecProtocol.PROFILE, SHARED::write);
-        assertEquals(SHARED, counter.presence().get(last));
+        assertEquals(SHARED, presence(counter).get(last));
     }
 }

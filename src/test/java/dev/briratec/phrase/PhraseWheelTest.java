@@ -1,5 +1,6 @@
 package dev.briratec.phrase;
 
+import static dev.briratec.TestFrames.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,8 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import dev.briratec.ModTest;
+import dev.briratec.TestFrames;
 import dev.briratec.config.ConfigManager;
-import dev.briratec.mixin.KeyboardMixin;
 import dev.briratec.module.ModuleManager;
 import dev.briratec.module.impl.settings.PhraseWheelModule;
 import dev.briratec.net.BriraTecProtocol;
@@ -22,17 +23,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1106;
-import net.minecraft.class_2540;
-import net.minecraft.class_2960;
 import net.minecraft.class_332;
-import net.minecraft.class_3244;
 import net.minecraft.class_3675;
 
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 class PhraseWheelTest extends ModTest {
     static final int V = 86, CX = 320, CY = 180;
@@ -40,42 +35,17 @@ class PhraseWheelTest extends ModTest {
     /** V goes down in game: the keyboard hook's toggle-key dispatch. */
     static void pressV() {
         class_3675.setPressed(V, true);
-        hook(new KeyboardMixin() { }, "briratec$openClickGui", host.client.method_22683().method_4490(), V, 0, 1, 0,
-                new CallbackInfo("onKey", true));
+        press(V);
     }
 
     /** Frames a little apart, as the wheel animates by the clock. */
     static class_332 frames(int count) throws InterruptedException {
-        class_332 frame = null;
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(30);
-            frame = host.frame();
-        }
-        return frame;
-    }
-
-    static class_332.Text text(class_332 frame, String text) {
-        return frame.texts().stream().filter(t -> t.text().equals(text)).findFirst().orElseThrow(() -> new AssertionError(text));
+        return TestFrames.frames(host, count, 30);
     }
 
     @Test
     void editsASlotFromPhrasesJsonThenSaysItToNearbyUsersOnRelease() throws Exception {
-        List<String> heard = new ArrayList<>();
-        var friend = host.addPlayer("Friend", 3.5, 64.0, 0.5, new class_3244.Connection() {
-            @Override
-            public boolean canReceive(class_2960 channel) {
-                return channel.toString().startsWith("briratec:");
-            }
-
-            @Override
-            public void deliver(class_2960 channel, class_2540 buf) {
-                if (channel.equals(BriraTecProtocol.PHRASE_PLAY)) heard.add(buf.method_10790() + " " + buf.method_10800(48));
-            }
-        });
-        class_2540 profile = PacketByteBufs.create();
-        BriraTecProtocol.Profile.NONE.write(profile);
-        // Their client announces itself, so the server counts them as a user.
-        ServerPlayNetworking.receive(host.server.method_3760().method_14602(friend.method_5667()), BriraTecProtocol.PROFILE, profile);
+        ModUser friend = modUser("Friend", 3.5, 0.5, BriraTecProtocol.Profile.NONE);
 
         // Edit mode (the module's action in the ClickGUI): a click on a slice opens the picker.
         ModuleManager.get(PhraseWheelModule.class).edit.run();
@@ -109,6 +79,7 @@ class PhraseWheelTest extends ModTest {
         host.tick();
         class_1106 sound = (class_1106) host.client.method_1483().played().get(host.client.method_1483().played().size() - 1);
         assertEquals("briratec:phrase.gg", sound.sound().id().toString());
+        List<String> heard = friend.on(BriraTecProtocol.PHRASE_PLAY).stream().map(buf -> buf.method_10790() + " " + buf.method_10800(48)).toList();
         assertEquals(List.of(host.player.method_5667() + " gg"), heard);
         frames(20);
         assertNull(host.client.field_1755);

@@ -47,18 +47,7 @@ class CombatFxTest extends ModTest {
 
     /** Frames 40 ms apart for about the given time, so the effects' clocks run. */
     static void frames(int millis) {
-        for (int waited = 0; waited < millis; waited += 40) {
-            pause(40);
-            frame(1);
-        }
-    }
-
-    static void pause(int millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        framesFor(millis, 40);
     }
 
     static class_1309 zombie() {
@@ -116,7 +105,7 @@ class CombatFxTest extends ModTest {
     static float[] project(GameRendererMixin mixin) {
         float[] last = new float[2];
         for (int waited = 0; waited < 800; waited += 20) {
-            pause(20);
+            sleep(20);
             last[0] = (float) hook(mixin, "briratec$aspectRatio", 16F / 9F);
             CallbackInfoReturnable<Double> fov = new CallbackInfoReturnable<>("getFov", true, 70.0);
             hook(mixin, "briratec$customFov", host.client.field_1773.method_19418(), 0F, true, fov);

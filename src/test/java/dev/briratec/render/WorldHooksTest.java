@@ -64,10 +64,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 class WorldHooksTest extends ModTest {
     private static final int LIGHT = 0xF000F0;
 
-    private static CallbackInfo ci() {
-        return new CallbackInfo("hook", true);
-    }
-
     /** Batches drawn by the end of the world stages (the HUD's come after). */
     private static int worldBatches;
 

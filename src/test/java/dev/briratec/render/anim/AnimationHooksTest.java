@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import dev.briratec.ModTest;
+import dev.briratec.TestFrames;
 import dev.briratec.mixin.CameraMixin;
 import dev.briratec.mixin.ChatHudMixin;
 import dev.briratec.mixin.GameOptionsMixin;
@@ -27,20 +28,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 class AnimationHooksTest extends ModTest {
     private static final InGameHudMixin HUD = new InGameHudMixin() { };
 
-    private static CallbackInfo ci() {
-        return new CallbackInfo("hook", true);
-    }
-
     private static class_332 context() {
         return new class_332(host.client, host.client.method_22940().method_23000());
     }
 
     /** Frames a little apart, as the game draws them, since the animations run on real time. */
     private static void frames(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(20);
-            frame(0);
-        }
+        TestFrames.frames(host, count, 20);
     }
 
     /** Where the hotbar hook puts a hotbar drawn at y 300. */

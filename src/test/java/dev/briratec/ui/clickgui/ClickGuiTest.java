@@ -1,5 +1,6 @@
 package dev.briratec.ui.clickgui;
 
+import static dev.briratec.TestFrames.at;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -8,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.briratec.ModTest;
-import dev.briratec.mixin.KeyboardMixin;
+import dev.briratec.TestFrames;
 import dev.briratec.module.ModuleManager;
 import dev.briratec.module.impl.settings.BrandingModule;
 import dev.briratec.module.impl.settings.ClickGuiModule;
@@ -23,7 +24,6 @@ import net.minecraft.class_408;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 class ClickGuiTest extends ModTest {
     /** The panel at 640x360: cards and setting rows span x 220..538 (widgets) inside 210..548. */
@@ -36,39 +36,19 @@ class ClickGuiTest extends ModTest {
         host.client.method_1507(null);
     }
 
-    /** A key press as the game's keyboard handler gets it, through KeyboardMixin's handler; true when it was taken. */
-    private static boolean pressKey(int key) {
-        CallbackInfo ci = new CallbackInfo("onKey", true);
-        hook(new KeyboardMixin() {}, "briratec$openClickGui", host.client.method_22683().method_4490(), key, 0, 1, 0, ci);
-        return ci.isCancelled();
-    }
-
     /** Frames a tenth of a second apart, so the screens' own clocks run. */
     private static class_332 frames(int count) throws InterruptedException {
-        class_332 last = null;
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(100);
-            last = host.frame();
-        }
-        return last;
+        return TestFrames.frames(host, count, 100);
     }
 
     private static class_332 open() throws InterruptedException {
-        assertTrue(pressKey(260));
+        assertTrue(press(260));
         assertInstanceOf(ClickGuiScreen.class, host.client.field_1755);
         return frames(5);
     }
 
-    /** The text the frame drew, else the first that starts with it. */
-    private static class_332.Text at(class_332 frame, String text) {
-        return frame.texts().stream().filter(t -> t.text().equals(text)).findFirst()
-                .or(() -> frame.texts().stream().filter(t -> t.text().startsWith(text)).findFirst())
-                .orElseThrow(() -> new AssertionError(text + " not in\n" + frame.shown()));
-    }
-
     private static void click(class_332 frame, String text) {
-        class_332.Text at = at(frame, text);
-        host.click((int) at.x() + 2, (int) at.y() + 3, 0);
+        TestFrames.click(host, frame, text);
     }
 
     /** The top of the setting row whose label is drawn. */
@@ -117,7 +97,7 @@ class ClickGuiTest extends ModTest {
         assertNull(host.client.field_1755);
 
         host.client.method_1507(new class_408(""));
-        assertFalse(pressKey(260));
+        assertFalse(press(260));
         assertInstanceOf(class_408.class, host.client.field_1755);
     }
 
@@ -254,8 +234,8 @@ class ClickGuiTest extends ModTest {
     @Test
     void optionsSetTheKeyDimSpeedAndSounds() throws Exception {
         options.openKey.set(82);
-        assertFalse(pressKey(260));
-        assertTrue(pressKey(82));
+        assertFalse(press(260));
+        assertTrue(press(82));
         frames(5);
         host.pressKey(82);
         frames(3);
@@ -281,7 +261,7 @@ class ClickGuiTest extends ModTest {
         // At half speed the panel is not yet open enough for a click 0.1 s in.
         options.animationSpeed.set(0.5);
         host.client.method_1507(null);
-        assertTrue(pressKey(260));
+        assertTrue(press(260));
         frames(2);
         host.click(130, 185, 0); // the Settings row, rows 25 px apart from 42 px below the panel's top
         assertFalse(frames(3).shown().contains("Click GUI"));

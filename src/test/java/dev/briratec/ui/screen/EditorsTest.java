@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.briratec.ModTest;
+import dev.briratec.TestFrames;
 import dev.briratec.crosshair.CrosshairData;
 import dev.briratec.hud.hands.HandTransform;
 import dev.briratec.hud.impl.WatermarkHud;
@@ -44,12 +45,7 @@ class EditorsTest extends ModTest {
 
     /** Frames a little apart, as the editors animate by the clock. */
     static class_332 frames(int count) throws InterruptedException {
-        class_332 frame = null;
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(25);
-            frame = host.frame();
-        }
-        return frame;
+        return TestFrames.frames(host, count, 25);
     }
 
     /** A label the frame shows (the last drawn when it shows twice). */

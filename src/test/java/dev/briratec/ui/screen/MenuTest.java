@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.briratec.TestFrames;
 import dev.briratec.mixin.MinecraftClientMixin;
 import dev.briratec.module.ModuleManager;
 import dev.briratec.module.impl.settings.ConfigModule;
@@ -95,24 +96,11 @@ class MenuTest {
 
     /** Frames a tenth of a second apart, so the screen's own clock runs. */
     private static class_332 frames(int count) throws InterruptedException {
-        class_332 last = null;
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(100);
-            last = host.frame();
-        }
-        return last;
-    }
-
-    /** The text the frame drew, else the first that starts with it (buttons trim their labels). */
-    private static class_332.Text text(class_332 frame, String prefix) {
-        return frame.texts().stream().filter(t -> t.text().equals(prefix)).findFirst()
-                .or(() -> frame.texts().stream().filter(t -> t.text().startsWith(prefix)).findFirst())
-                .orElseThrow(() -> new AssertionError(prefix + " not in\n" + frame.shown()));
+        return TestFrames.frames(host, count, 100);
     }
 
     private static void click(class_332 frame, String prefix) {
-        class_332.Text at = text(frame, prefix);
-        host.click((int) at.x() + 3, (int) at.y() + 3, 0);
+        TestFrames.click(host, frame, prefix);
     }
 
     /** The menu's icon bar at 640x360: five 22 px boxes 8 px apart, centred, 236 px down. */

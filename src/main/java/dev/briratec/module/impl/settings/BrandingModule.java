@@ -34,7 +34,7 @@ public final class BrandingModule extends dev.briratec.module.Module {
 
     /**
      * Scanning from the end finds the last transition, so "MyCoolClient" splits into "MyCool" and
-     * "Client". "BriraTec" has none because V follows uppercase K, and it returns with an empty
+     * "Client", and "BriraTec" into "Brira" and "Tec". A name with none returns with an empty
      * second part.
      */
     private static String[] split(String name) {

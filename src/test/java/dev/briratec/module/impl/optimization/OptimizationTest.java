@@ -254,14 +254,6 @@ class OptimizationTest extends ModTest {
         assertEquals(15, frameLimit());
     }
 
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** One game frame: the render head hook, then the frame. */
     private static class_332 gameFrame() {
         hook(new GameRendererMixin() {}, "briratec$frameStats", 0.0F, 0L, true, new CallbackInfo("render", false));
