@@ -96,7 +96,9 @@ public final class CrosshairCodec {
             JsonObject json = root.getAsJsonObject();
             return CrosshairData.fromJson(json);
         } catch (RuntimeException e) {
-            // Gson parse errors and pixel rejection both surface as invalid content
+            // The "format" thrown above passes through. Gson parse errors and pixel rejection
+            // both surface as invalid content
+            if ("format".equals(e.getMessage())) throw e;
             throw new IllegalArgumentException("invalid");
         }
     }

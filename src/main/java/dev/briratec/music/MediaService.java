@@ -68,6 +68,8 @@ public final class MediaService {
     /** Latest album-art source, waiting to be taken. */
     private static volatile byte[] pendingArt;
     private static volatile String pendingArtKey;
+    /** Held while the art and its key are written or taken, so the two stay paired. */
+    private static final Object ART_LOCK = new Object();
 
     public static Snapshot snapshot() {
         return snapshot;
@@ -77,12 +79,14 @@ public final class MediaService {
      * The most recent album art, or null when already taken.
      */
     static byte[] takeArt(String[] keyOut) {
-        byte[] art = pendingArt;
-        if (art != null) {
-            pendingArt = null;
-            keyOut[0] = pendingArtKey;
+        synchronized (ART_LOCK) {
+            byte[] art = pendingArt;
+            if (art != null) {
+                pendingArt = null;
+                keyOut[0] = pendingArtKey;
+            }
+            return art;
         }
-        return art;
     }
 
     private static volatile Process process;
@@ -190,12 +194,14 @@ public final class MediaService {
         String type = string(json, "type");
         if ("art".equals(type)) {
             String data = string(json, "data");
-            try {
-                pendingArt = data.isEmpty() ? new byte[0] : Base64.getDecoder().decode(data);
+            synchronized (ART_LOCK) {
                 pendingArtKey = string(json, "key");
-            } catch (IllegalArgumentException ignored) {
-                // Bad base64 still publishes an empty array, so the art is cleared.
-                pendingArt = new byte[0];
+                try {
+                    pendingArt = data.isEmpty() ? new byte[0] : Base64.getDecoder().decode(data);
+                } catch (IllegalArgumentException ignored) {
+                    // Bad base64 still publishes an empty array, so the art is cleared.
+                    pendingArt = new byte[0];
+                }
             }
             return;
         }

@@ -37,7 +37,7 @@ public final class PerspectiveAnimation {
             if (returningToFirstPerson) {
                 returningToFirstPerson = false;
                 distance = 0f;
-                apply(class_5498.field_26665);
+                apply(class_5498.field_26664);
             } else {
                 returningToFirstPerson = true;
             }

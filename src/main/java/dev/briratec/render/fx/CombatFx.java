@@ -456,6 +456,8 @@ public final class CombatFx {
 				float pop = n.age < 0.12f ? 0.6f + n.age / 0.12f * 0.6f : 1.2f - Math.min(0.2f, (n.age - 0.12f) * 0.8f);
 				// Fades out over the last 0.3 s of a 1 s life.
 				float alpha = n.age > 0.7f ? 1f - (n.age - 0.7f) / 0.3f : 1f;
+				// The text renderer draws an alpha byte below 4 as opaque, so such a number is skipped.
+				if (Math.round(alpha * 255f) < 4) continue;
 				matrices.method_22903();
 				matrices.method_22904(n.x - camera.field_1352, n.y - camera.field_1351, n.z - camera.field_1350);
 				matrices.method_22907(rotation);

@@ -108,6 +108,8 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
     private float panStartX, panStartY;
     private int strokeButton = -1;
     private boolean strokeChanged;
+    /** The redo history when the stroke began, given back if the stroke changes nothing. */
+    private Deque<CrosshairData> strokeRedo = new ArrayDeque<>();
     private int lastCellX;
     private int lastCellY;
 
@@ -1177,6 +1179,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
             // Left paints and right erases. One pushUndo at press time makes the whole drag a
             // single undo step.
             if ((button == 0 || button == 1) && cell != null) {
+                strokeRedo = new ArrayDeque<>(redo);
                 pushUndo();
                 strokeButton = button;
                 strokeChanged = false;
@@ -1287,12 +1290,13 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         if (strokeButton >= 0 && button == strokeButton) {
             strokeButton = -1;
             // The undo snapshot was pushed when the stroke began. It is kept only if some cell
-            // actually changed; otherwise it is popped. Only the button that started the stroke
-            // ends it.
+            // actually changed; otherwise it is popped and the redo history comes back. Only the
+            // button that started the stroke ends it.
             if (strokeChanged) {
                 ConfigManager.markDirty();
             } else if (!undo.isEmpty()) {
                 undo.pop(); // a click without movement must not pollute history
+                redo.addAll(strokeRedo);
             }
             return true;
         }

@@ -128,5 +128,11 @@ class AnimationHooksTest extends ModTest {
             previous = distance;
         }
         assertEquals(class_5498.field_26664, options.method_31044());
+
+        // A second request while the zoom-in runs switches to first person at once.
+        options.method_31043(class_5498.field_26666);
+        hook(optionsHook, "briratec$animatePerspective", class_5498.field_26664, ci());
+        hook(optionsHook, "briratec$animatePerspective", class_5498.field_26664, ci());
+        assertEquals(class_5498.field_26664, options.method_31044());
     }
 }

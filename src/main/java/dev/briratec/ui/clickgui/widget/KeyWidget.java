@@ -25,8 +25,8 @@ final class KeyWidget extends SettingWidget<KeySetting> implements KeyCapture {
     private static final float CONFLICT_ROW = 11f;
 
     /**
-     * Starts at Integer.MIN_VALUE so the first updateConflict call recomputes, unless key() itself
-     * returns that value.
+     * Starts at Integer.MIN_VALUE so the first updateConflict call recomputes, unless keyState()
+     * itself returns that value.
      */
     private int checkedKey = Integer.MIN_VALUE;
     private class_2561 conflict;
@@ -37,10 +37,11 @@ final class KeyWidget extends SettingWidget<KeySetting> implements KeyCapture {
     private boolean listening() { return gui.focused() == this; }
 
     private void updateConflict() {
-        // The note is cached and rebuilt only when this setting's key differs from the last key
-        // checked.
-        if (checkedKey != setting.key()) {
-            checkedKey = setting.key();
+        // The note is cached and rebuilt only when this or another key setting's key has changed
+        // since the last check.
+        int keys = keyState();
+        if (checkedKey != keys) {
+            checkedKey = keys;
             class_304 vanilla = setting.findConflict();
             // A vanilla binding conflict takes priority, so at most one note is shown.
             if (vanilla != null)
@@ -48,6 +49,15 @@ final class KeyWidget extends SettingWidget<KeySetting> implements KeyCapture {
                         new Object[]{class_2561.method_43471(vanilla.method_1431())});
             else conflict = findClientConflict();
         }
+    }
+
+    /** The keys of all modules' key settings, folded into one number. */
+    private static int keyState() {
+        int state = 1;
+        for (var module : ModuleManager.all())
+            for (Setting<?> other : module.settings())
+                if (other instanceof KeySetting k) state = 31 * state + k.key();
+        return state;
     }
 
     /** Another key setting of any module bound to the same key. */
