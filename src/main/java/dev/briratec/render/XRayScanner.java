@@ -107,7 +107,7 @@ public final class XRayScanner {
         centerZ = cz;
         radius = newRadius;
         // Rescan the whole range when the center or radius changes, and periodically otherwise
-        if (moved || ticks >= 120) {
+        if (moved || ticks >= REFRESH_TICKS) {
             // Resetting to 0 also makes the ticks % 5 check below pass, so the visible list is
             // rebuilt on the same tick as a full rescan.
             ticks = 0;
