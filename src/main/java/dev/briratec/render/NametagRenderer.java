@@ -193,11 +193,11 @@ public final class NametagRenderer {
 		String speaking = Phrases.speaking(player.method_5667());
 		if (speaking != null) {
 			class_2561 bubble = class_2561.method_43470("\u266A ").method_10852(class_2561.method_43470(speaking));
-			float bwid = font.method_27525(bubble) + 12.0F;
+			float bubbleW = font.method_27525(bubble) + 12.0F;
 			// The bubble is 12 px tall and leaves a 3 px gap above the plate.
-			float byy = y - 15.0F;
-			RoundRect.fill(ctx, -bwid / 2.0F, byy, bwid, 12.0F, 6.0F, Theme.accent(0.85F * alpha));
-			ctx.method_51439(font, bubble, Math.round(-bwid / 2.0F + 6.0F), Math.round(byy + 2.0F),
+			float bubbleY = y - 15.0F;
+			RoundRect.fill(ctx, -bubbleW / 2.0F, bubbleY, bubbleW, 12.0F, 6.0F, Theme.accent(0.85F * alpha));
+			ctx.method_51439(font, bubble, Math.round(-bubbleW / 2.0F + 6.0F), Math.round(bubbleY + 2.0F),
 					Anim.argb(alpha, 0x101012), false);
 		}
 		ctx.method_51448().method_22909();
