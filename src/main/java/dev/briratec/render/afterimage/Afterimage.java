@@ -273,7 +273,6 @@ public final class Afterimage {
         Vector3f p = new Vector3f(), n = new Vector3f();
         Vector3f[] quad = {new Vector3f(), new Vector3f(), new Vector3f(), new Vector3f()};
         int index = 0;
-        int drawn = 0;
         // index counts every snapshot, skipped ones included, so colour phase and pulse stay tied
         // to position in the trail.
         for (var it = trail.snapshots.iterator(); it.hasNext(); index++) {
@@ -340,7 +339,6 @@ public final class Afterimage {
                         ).next();
                     }
                 }
-                drawn++;
             }
         }
 
