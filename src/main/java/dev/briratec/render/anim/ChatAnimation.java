@@ -67,7 +67,7 @@ public final class ChatAnimation {
         chatScale = scale;
     }
 
-    public static void begin(class_332 gg) {
+    public static void begin(class_332 ctx) {
         AnimationModule module = ModuleManager.get(AnimationModule.class);
         float dt = CLOCK.tick();
         transformed = false;
@@ -109,35 +109,35 @@ public final class ChatAnimation {
 
         // Clip to the chat area while the wheel offset moves lines outside it
         if (wheelOffset != 0f) {
-            int bottom = gg.method_51443() - 40;
+            int bottom = ctx.method_51443() - 40;
             // e.g. 10 visible lines of height 9 put the top 90 pixels above the bottom.
             int top = Math.round(bottom - visibleLines * lineHeight());
             // This equals chatWidth + 12 * chatScale, e.g. width 320 at scale 0.5 gives 326.
             int right = Math.round((chatWidth / chatScale + 12f) * chatScale);
-            gg.method_44379(0, Math.max(0, top), right, bottom + 2);
+            ctx.method_44379(0, Math.max(0, top), right, bottom + 2);
             scissored = true;
         }
         transformed = true;
-        gg.method_51448().method_22903();
-        gg.method_51448().method_46416(0f, scrollOffset + rise + wheelOffset, 0f);
+        ctx.method_51448().method_22903();
+        ctx.method_51448().method_46416(0f, scrollOffset + rise + wheelOffset, 0f);
         if (open < 1f) {
             // Alpha rises from 0.35 when open is 0 to 1 when open is 1.
             RenderSystem.setShaderColor(1f, 1f, 1f, 0.35f + 0.65f * Anim.easeOutCubic(open));
         }
     }
 
-    public static void end(class_332 gg) {
+    public static void end(class_332 ctx) {
         if (!transformed) {
             return;
         }
         transformed = false;
         // Undo in reverse order of begin: tint, then matrix, then scissor.
-        gg.method_51452();
+        ctx.method_51452();
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
-        gg.method_51448().method_22909();
+        ctx.method_51448().method_22909();
         if (scissored) {
             scissored = false;
-            gg.method_44380();
+            ctx.method_44380();
         }
     }
 

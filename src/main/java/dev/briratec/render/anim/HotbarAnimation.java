@@ -80,16 +80,16 @@ public final class HotbarAnimation {
         return (slot - mc.field_1724.method_31548().field_7545) * 20f;
     }
 
-    public static void wrap(class_332 gg, Runnable draw) {
+    public static void wrap(class_332 ctx, Runnable draw) {
         // Skip the matrix push when the offset is negligible.
         if (frameOffset <= 0.01f) {
             draw.run();
             return;
         }
-        gg.method_51448().method_22903();
-        gg.method_51448().method_46416(0f, frameOffset, 0f);
+        ctx.method_51448().method_22903();
+        ctx.method_51448().method_46416(0f, frameOffset, 0f);
         draw.run();
-        gg.method_51448().method_22909();
+        ctx.method_51448().method_22909();
     }
 
 }

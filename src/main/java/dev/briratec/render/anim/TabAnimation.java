@@ -27,7 +27,7 @@ public final class TabAnimation {
     private TabAnimation() {
     }
 
-    public static void renderShown(class_332 gg, Runnable draw) {
+    public static void renderShown(class_332 ctx, Runnable draw) {
         AnimationModule module = ModuleManager.get(AnimationModule.class);
         shownThisFrame = true;
         if (!module.animates(module.tab)) {
@@ -36,10 +36,10 @@ public final class TabAnimation {
             return;
         }
         progress = Anim.approach(progress, 1f, 12f * module.speedFactor(), CLOCK.tick());
-        drawWithTransform(gg, draw);
+        drawWithTransform(ctx, draw);
     }
 
-    public static void afterVanillaTab(class_332 gg, class_355 hud, int screenWidth) {
+    public static void afterVanillaTab(class_332 ctx, class_355 hud, int screenWidth) {
         boolean vanillaDrew = shownThisFrame;
         shownThisFrame = false;
         if (vanillaDrew) {
@@ -63,10 +63,10 @@ public final class TabAnimation {
         }
         class_269 scoreboard = mc.field_1687.method_8428();
         class_266 objective = Compat.tabObjective(scoreboard);
-        drawWithTransform(gg, () -> hud.method_1919(gg, screenWidth, scoreboard, objective));
+        drawWithTransform(ctx, () -> hud.method_1919(ctx, screenWidth, scoreboard, objective));
     }
 
-    private static void drawWithTransform(class_332 gg, Runnable draw) {
+    private static void drawWithTransform(class_332 ctx, Runnable draw) {
         float eased = Anim.easeOutCubic(progress);
         // Near full progress, so draw with no transform or tint.
         if (eased >= 0.999f) {
@@ -75,24 +75,24 @@ public final class TabAnimation {
         }
 
         // Scale around the horizontal centre of the screen
-        float centerX = gg.method_51421() / 2f;
+        float centerX = ctx.method_51421() / 2f;
         // Scale goes from 0.94 to 1. Translating to the centre, scaling, then translating back
         // keeps the centre column in place.
         float scale = 0.94f + 0.06f * eased;
-        gg.method_51448().method_22903();
+        ctx.method_51448().method_22903();
         // The list also starts up to 14 pixels higher, e.g. eased 0.5 gives -7.
-        gg.method_51448().method_46416(centerX, (1f - eased) * -14f, 0f);
-        gg.method_51448().method_22905(scale, scale, 1f);
-        gg.method_51448().method_46416(-centerX, 0f, 0f);
+        ctx.method_51448().method_46416(centerX, (1f - eased) * -14f, 0f);
+        ctx.method_51448().method_22905(scale, scale, 1f);
+        ctx.method_51448().method_46416(-centerX, 0f, 0f);
         // Alpha follows eased progress and is reset to 1 after drawing so later draws are not
         // faded.
         RenderSystem.setShaderColor(1f, 1f, 1f, eased);
 
         draw.run();
 
-        gg.method_51452();
+        ctx.method_51452();
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
-        gg.method_51448().method_22909();
+        ctx.method_51448().method_22909();
     }
 
 }
