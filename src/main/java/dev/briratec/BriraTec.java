@@ -135,7 +135,7 @@ public final class BriraTec implements ClientModInitializer {
         // Opt-in check with -Dbriratec.audit=true: audit the mixins once the client has started, and
         // check translations once no loading overlay is shown.
         if (Boolean.getBoolean("briratec.audit")) {
-            net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STARTED
+            ClientLifecycleEvents.CLIENT_STARTED
                 .register(client -> {
                     org.spongepowered.asm.mixin.MixinEnvironment.getCurrentEnvironment().audit();
                     LOGGER.info("Audit: every mixin applied");
@@ -194,7 +194,7 @@ public final class BriraTec implements ClientModInitializer {
 
     private static void audit() {
         int missing = 0;
-        for (var module : dev.briratec.module.ModuleManager.all()) {
+        for (var module : ModuleManager.all()) {
             List<String> keys = new ArrayList<>();
             keys.add(module.translationKey());
             keys.add(module.translationKey() + ".desc");
@@ -205,7 +205,7 @@ public final class BriraTec implements ClientModInitializer {
                 if (setting instanceof dev.briratec.setting.ModeSetting mode) {
                     // Each mode name must carry translatable content, or the cast throws. Names
                     // are read by index from 0 to count() - 1.
-                    for (int i = 0; i < mode.count(); i++) keys.add(((net.minecraft.class_2588) (Object) mode.modeName(i).method_10851()).method_11022());
+                    for (int i = 0; i < mode.count(); i++) keys.add(((net.minecraft.class_2588) mode.modeName(i).method_10851()).method_11022());
                 }
             }
             for (String key : keys) {
