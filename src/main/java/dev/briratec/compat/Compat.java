@@ -48,9 +48,8 @@ public final class Compat {
 
     /** Registers a HUD render callback without naming the callback's method. */
     public static void onHud(BiConsumer<class_332, Float> callback) {
-        // The cast fixes the lambda's target type; the float tick delta is boxed to Float on every
-        // call.
-        HudRenderCallback.EVENT.register((HudRenderCallback) (context, tickDelta) -> callback.accept(context, tickDelta));
+        // The float tick delta is boxed to Float on every call.
+        HudRenderCallback.EVENT.register((context, tickDelta) -> callback.accept(context, tickDelta));
     }
 
     public static class_2960 skin(class_742 player) {
