@@ -133,7 +133,7 @@ public final class ConfigCodec {
         }
         JsonElement version = root.get("version");
         // A missing or non-numeric version is also reported as "newer".
-        if (!(version instanceof JsonPrimitive p && p.isNumber() && p.getAsInt() <= 1)) {
+        if (!(version instanceof JsonPrimitive p && p.isNumber() && p.getAsInt() <= ConfigManager.VERSION)) {
             throw new IllegalArgumentException("newer");
         }
         if (!root.has("modules") || !root.get("modules").isJsonObject()) {
