@@ -49,7 +49,7 @@ public final class BriraTecCommon implements ModInitializer {
                 if (server == null) return;
                 // At most 512 profiles are kept. Once full, new players are ignored, but a player
                 // already listed can still replace their profile.
-                if (!PROFILES.containsKey(player.method_5667()) && PROFILES.size() >= 512) return;
+                if (!PROFILES.containsKey(player.method_5667()) && PROFILES.size() >= BriraTecProtocol.MAX_USERS) return;
                 PROFILES.put(player.method_5667(), profile);
                 broadcastPresence(server);
             };
