@@ -8,6 +8,8 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 /** A keyboard key code; -1 means unbound. */
 public final class KeySetting extends Setting<Integer> {
 
@@ -46,10 +48,10 @@ public final class KeySetting extends Setting<Integer> {
         return null;
     }
 
-    // Rejects negative codes and 256 (escape).
+    // Rejects negative codes and escape.
     @Override
     protected Integer sanitize(Integer newValue) {
-        return newValue == null || newValue <= -1 || newValue == 256
+        return newValue == null || newValue <= -1 || newValue == GLFW.GLFW_KEY_ESCAPE
                 ? null : newValue;
     }
 
