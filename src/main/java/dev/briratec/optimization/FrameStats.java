@@ -31,8 +31,8 @@ public final class FrameStats {
         if (lastNanos != 0L) {
             float ms = (now - lastNanos) / 1_000_000.0F;
             frameMs[cursor] = ms;
-            // cursor always points at the next slot to write, so the newest frame is at cursor -
-            // 1.
+            // cursor always points at the next slot to write, so the newest frame is at
+            // cursor - 1.
             cursor = (cursor + 1) % HISTORY;
             filled = Math.min(HISTORY, filled + 1);
 
