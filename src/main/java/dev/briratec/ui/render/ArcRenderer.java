@@ -52,17 +52,17 @@ public final class ArcRenderer {
 		RenderSystem.disableDepthTest();
 		RenderSystem.setShader(Shaders::arc);
 		// The quad's half-size reaches one pixel past the ring's outer edge.
-		float b = radius + thickness + 1.0f;
+		float half = radius + thickness + 1.0f;
 		int r = (argb >> 16) & 0xFF;
 		int g = (argb >> 8) & 0xFF;
-		int bl = argb & 0xFF;
+		int b = argb & 0xFF;
 		// The unsigned shift keeps alpha in 0..255 even when the top bit is set.
 		int a = argb >>> 24;
 		var buf = Verts.begin(class_293.class_5596.field_27382, class_290.field_1576);
-		buf.vertex(cx - b, cy - b, 0f).color(r, g, bl, a); buf.next();
-		buf.vertex(cx - b, cy + b, 0f).color(r, g, bl, a); buf.next();
-		buf.vertex(cx + b, cy + b, 0f).color(r, g, bl, a); buf.next();
-		buf.vertex(cx + b, cy - b, 0f).color(r, g, bl, a); buf.next();
+		buf.vertex(cx - half, cy - half, 0f).color(r, g, b, a); buf.next();
+		buf.vertex(cx - half, cy + half, 0f).color(r, g, b, a); buf.next();
+		buf.vertex(cx + half, cy + half, 0f).color(r, g, b, a); buf.next();
+		buf.vertex(cx + half, cy - half, 0f).color(r, g, b, a); buf.next();
 		buf.draw();
 		RenderSystem.enableDepthTest();
 		RenderSystem.disableBlend();
