@@ -229,7 +229,7 @@ public final class Sprites {
         // Length 10.6 plus half the 0.55 edge stroke stays inside the 12-unit half-tile.
         Shape petal = petalShape(10.6, 5.8);
         // Radial gradient from white at the centre through light grey to grey at the rim.
-        RadialGradientPaint gold = new RadialGradientPaint(
+        RadialGradientPaint petalPaint = new RadialGradientPaint(
             0, 0, 11.5f, new float[]{0f, 0.42f, 1f},
             new Color[]{new Color(0xFFFFFF), new Color(0xE6E6E6), new Color(0xA8A8A8)});
         BasicStroke edge = new BasicStroke(0.55f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
@@ -238,7 +238,7 @@ public final class Sprites {
             Shape p = AffineTransform.getRotateInstance(Math.toRadians(i * 72)).createTransformedShape(petal);
             // The paint must be reset on every pass. The setColor below replaces it, and without
             // this the later petals would fill in the edge colour.
-            g.setPaint(gold);
+            g.setPaint(petalPaint);
             g.fill(p);
             g.setStroke(edge);
             g.setColor(new Color(64, 64, 64, 150));
