@@ -46,7 +46,7 @@ final class KeyWidget extends SettingWidget<KeySetting> implements KeyCapture {
             // A vanilla binding conflict takes priority, so at most one note is shown.
             if (vanilla != null)
                 conflict = class_2561.method_43469("clickgui.briratec.key_conflict",
-                        new Object[]{class_2561.method_43471(vanilla.method_1431())});
+                        class_2561.method_43471(vanilla.method_1431()));
             else conflict = findClientConflict();
         }
     }
@@ -69,7 +69,7 @@ final class KeyWidget extends SettingWidget<KeySetting> implements KeyCapture {
                 if (other == setting || !(other instanceof KeySetting k)) continue;
                 if (k.key() == setting.key())
                     return class_2561.method_43469("clickgui.briratec.key_conflict",
-                            new Object[]{module.name().method_27661().method_27693(" \u00b7 ").method_10852(other.name())});
+                            module.name().method_27661().method_27693(" \u00b7 ").method_10852(other.name()));
             }
         }
         return null;
