@@ -17,7 +17,7 @@ final class ActionWidget extends SettingWidget<ActionSetting> {
 
     ActionWidget(ActionSetting setting, GuiContext gui) { super(setting, gui); }
 
-    @Override public float height() { return 18f; }
+    @Override public float height() { return ROW; }
 
     @Override
     protected void draw(class_332 ctx, class_327 tr, int mouseX, int mouseY, float dt, float a) {
@@ -27,7 +27,7 @@ final class ActionWidget extends SettingWidget<ActionSetting> {
         // Button width and position come from this frame's text. mouseClicked reuses them, so
         // clicks before the first draw see zeros.
         buttonX = x + w - buttonW;
-        boolean hover = Controls.inside(mouseX, mouseY, buttonX, y, buttonW, 18f);
+        boolean hover = Controls.inside(mouseX, mouseY, buttonX, y, buttonW, ROW);
         buttonHover = Anim.approach(buttonHover, hover ? 1f : 0f, 14f, dt);
         // Press decays toward 0 every frame, so the flash set on click fades out on its own.
         press = Anim.approach(press, 0f, 10f, dt);
@@ -44,7 +44,7 @@ final class ActionWidget extends SettingWidget<ActionSetting> {
     public boolean mouseClicked(double mx, double my, int button) {
         // Only the left button counts. Returning false lets the click fall through to other
         // handlers.
-        if (button != 0 || !Controls.inside(mx, my, buttonX, y, buttonW, 18f)) return false;
+        if (button != 0 || !Controls.inside(mx, my, buttonX, y, buttonW, ROW)) return false;
         // Press starts at full so the fill brightens immediately, even if run() takes a while.
         press = 1f;
         gui.playClick();

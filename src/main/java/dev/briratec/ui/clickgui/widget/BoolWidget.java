@@ -17,7 +17,7 @@ final class BoolWidget extends SettingWidget<BoolSetting> {
         this.on = setting.isOn() ? 1f : 0f;
     }
 
-    @Override public float height() { return 18f; }
+    @Override public float height() { return ROW; }
 
     @Override
     protected void draw(class_332 ctx, class_327 tr, int mouseX, int mouseY, float dt, float a) {
@@ -31,7 +31,7 @@ final class BoolWidget extends SettingWidget<BoolSetting> {
     public boolean mouseClicked(double mx, double my, int button) {
         // The whole row toggles the switch, not just the switch graphic. Only the left button
         // counts.
-        if (button != 0 || !Controls.inside(mx, my, x, y, w, 18f)) return false;
+        if (button != 0 || !Controls.inside(mx, my, x, y, w, ROW)) return false;
         setting.toggle();
         gui.playClick();
         return true;

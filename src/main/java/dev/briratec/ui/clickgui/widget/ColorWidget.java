@@ -50,7 +50,7 @@ final class ColorWidget extends SettingWidget<ColorSetting> implements GuiContex
     /**
      * Grows by up to 70px as the picker opens.
      */
-    @Override public float height() { return 18f + openAnim * 70f; }
+    @Override public float height() { return ROW + openAnim * 70f; }
 
     /** Re-derives hue/sat/bri when the setting's rgb changed since we last looked. */
     private void syncFromSetting() {
@@ -90,7 +90,7 @@ final class ColorWidget extends SettingWidget<ColorSetting> implements GuiContex
     }
 
     private void drawPicker(class_332 ctx, class_327 tr, float dt, float a) {
-        float px = x, py = y + 18f + 4f;
+        float px = x, py = y + ROW + 4f;
 
         // Saturation/brightness square.
         int full = Color.HSBtoRGB(hue, 1f, 1f) & 0xFFFFFF;
@@ -133,7 +133,7 @@ final class ColorWidget extends SettingWidget<ColorSetting> implements GuiContex
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
         if (button != 0) return false;
-        if (Controls.inside(mx, my, x, y, w, 18f)) {
+        if (Controls.inside(mx, my, x, y, w, ROW)) {
             open = !open;
             gui.playClick();
             return true;
@@ -141,7 +141,7 @@ final class ColorWidget extends SettingWidget<ColorSetting> implements GuiContex
         // Picker clicks count only once the picker is at least 90% open.
         if (openAnim < 0.9f) return false; // picker fully open only
 
-        float px = x, py = y + 18f + 4f;
+        float px = x, py = y + ROW + 4f;
         float hx = px + SQUARE + 6f;
         // Hit areas are padded by 2px so the very edges and the marker overhang stay reachable.
         if (Controls.inside(mx, my, px - 2f, py - 2f, SQUARE + 4f, SQUARE + 4f)) {
@@ -173,7 +173,7 @@ final class ColorWidget extends SettingWidget<ColorSetting> implements GuiContex
 
     @Override
     public void mouseDragged(double mx, double my) {
-        float py = y + 18f + 4f;
+        float py = y + ROW + 4f;
         if (dragMode == 1) {
             // Position maps linearly onto the square. For example, 29px in on a 58px square gives
             // sat 0.5.
