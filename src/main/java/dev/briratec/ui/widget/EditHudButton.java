@@ -1,6 +1,7 @@
 package dev.briratec.ui.widget;
 
 import dev.briratec.compat.KWidget;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.Icon;
@@ -59,11 +60,11 @@ public final class EditHudButton extends KWidget {
         // Skips the accent glow once it would be nearly invisible.
         if (hover > 0.01f) RoundRect.shadow(ctx, x, y, w, h, h / 2f, 7, Theme.accent(0.3f * hover));
         RoundRect.fill(ctx, x, y, w, h, h / 2f,
-                Anim.lerpColor(0xE6141417, 0xEB000000 | Theme.tintedSurface(0x16161A, 0.12f), hover));
+                Anim.lerpColor(0xE6141417, 0xEB000000 | Theme.tintedSurface(Palette.SURFACE_TOP, 0.12f), hover));
         RoundRect.outline(ctx, x, y, w, h, h / 2f, 1f,
                 Anim.lerpColor(0x22FFFFFF, Theme.accent(0.8f), hover));
 
-        int color = Theme.mix(0xE8E8EC, Theme.accentLight(), hover);
+        int color = Theme.mix(Palette.TEXT, Theme.accentLight(), hover);
         // Centres the 9px icon vertically; with h = 16 it sits 3.5px down.
         Sprites.ICONS.draw(ctx, Icon.LAYOUT.ordinal(), x + 7f, y + (h - 9f) / 2f, 9f, 0xFF000000 | color);
         UiText.draw(ctx, class_310.method_1551().field_1772, method_25369(),

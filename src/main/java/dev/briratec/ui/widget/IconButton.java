@@ -1,5 +1,6 @@
 package dev.briratec.ui.widget;
 
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.Icon;
@@ -54,8 +55,8 @@ public final class IconButton extends MenuWidget {
 
         RoundRect.shadow(ctx, rx, ry + 2, w, h, r, 7f, Anim.argb(0.4f * a, 0));
         RoundRect.shadow(ctx, rx, ry, w, h, r, 9f, Theme.accent(0.26f * hover * a));
-        int top = Anim.lerpColor(0xD616161A, 0xE6000000 | Theme.tintedSurface(0x16161A, 0.10f), hover);
-        int bottom = Anim.lerpColor(0xD60E0E11, 0xE6000000 | Theme.tintedSurface(0x0E0E11, 0.08f), hover);
+        int top = Anim.lerpColor(0xD616161A, 0xE6000000 | Theme.tintedSurface(Palette.SURFACE_TOP, 0.10f), hover);
+        int bottom = Anim.lerpColor(0xD60E0E11, 0xE6000000 | Theme.tintedSurface(Palette.SURFACE_BOTTOM, 0.08f), hover);
         RoundRect.fill(ctx, rx, ry, w, h, r, Anim.fade(top, a), Anim.fade(bottom, a));
         RoundRect.outline(ctx, rx, ry, w, h, r, 1f,
                 Anim.fade(Anim.lerpColor(0x18FFFFFF, Theme.accent(0.65f), hover), a));
@@ -89,6 +90,6 @@ public final class IconButton extends MenuWidget {
         RoundRect.fill(ctx, px - 1.5f, by + boxH, 3f, 2f, 1f, Theme.accent(0.5f * t));
 
         UiText.draw(ctx, font, text, bx + padX, UiText.yForCenter(UiText.Kind.SMALL, by + boxH / 2f),
-                Anim.argb(t, 0xE8E8EC), UiText.Kind.SMALL);
+                Anim.argb(t, Palette.TEXT), UiText.Kind.SMALL);
     }
 }

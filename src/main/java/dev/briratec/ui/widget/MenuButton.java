@@ -1,5 +1,6 @@
 package dev.briratec.ui.widget;
 
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.Icon;
@@ -46,8 +47,8 @@ public final class MenuButton extends MenuWidget {
 
         RoundRect.shadow(ctx, rx, ry + 3, w, h, r, 9f, Anim.argb(0.45f * a, 0));
         RoundRect.shadow(ctx, rx, ry, w, h, r, 12f, Theme.accent(0.30f * hover * a));
-        int top = Anim.lerpColor(0xE016161A, 0xEB000000 | Theme.tintedSurface(0x16161A, 0.10f), hover);
-        int bottom = Anim.lerpColor(0xE00E0E11, 0xEB000000 | Theme.tintedSurface(0x0E0E11, 0.08f), hover);
+        int top = Anim.lerpColor(0xE016161A, 0xEB000000 | Theme.tintedSurface(Palette.SURFACE_TOP, 0.10f), hover);
+        int bottom = Anim.lerpColor(0xE00E0E11, 0xEB000000 | Theme.tintedSurface(Palette.SURFACE_BOTTOM, 0.08f), hover);
         RoundRect.fill(ctx, rx, ry, w, h, r, Anim.fade(top, a), Anim.fade(bottom, a));
         // Sheen overlay: the top is 5% white and the bottom int 0xFFFFFF has a zero alpha byte, so
         // the highlight fades out downward.
