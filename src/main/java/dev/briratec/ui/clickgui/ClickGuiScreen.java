@@ -9,6 +9,7 @@ import dev.briratec.module.Category;
 import dev.briratec.module.ModuleManager;
 import dev.briratec.module.impl.settings.BrandingModule;
 import dev.briratec.module.impl.settings.ClickGuiModule;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.Icon;
@@ -216,7 +217,7 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
         Overlays.radial(ctx, px + pw / 2f, py + ph / 2f, pw * 0.75f, ph * 0.8f, Theme.accent(0.05f * a));
 
         RoundRect.shadow(ctx, px, py + 6, pw, ph, 12, 22, Anim.argb(0.6f * a, 0));
-        RoundRect.fill(ctx, px, py, pw, ph, 12, Anim.argb(0.96f * a, 0x121215), Anim.argb(0.96f * a, 0x0B0B0D));
+        RoundRect.fill(ctx, px, py, pw, ph, 12, Anim.argb(0.96f * a, Palette.PANEL_TOP), Anim.argb(0.96f * a, Palette.PANEL_BOTTOM));
         RoundRect.outline(ctx, px, py, pw, ph, 12, 1, Anim.argb(0.08f * a, 0xFFFFFF));
 
         // Hover and hit feedback only count once the panel is mostly faded in, and never while
@@ -345,7 +346,7 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
             // stay fully shown.
             float appear = closing ? 1f : Anim.progress(time * animationSpeed(), 0.05f + 0.05f * i, 0.35f);
             float aa = a * appear;
-            int color = active ? Theme.accentLight() : Theme.mix(0xA3A3AD, 0xE8E8EC, categoryHover[i]);
+            int color = active ? Theme.accentLight() : Theme.mix(Palette.TEXT_MUTED, Palette.TEXT, categoryHover[i]);
             Sprites.ICONS.draw(ctx, categories[i].icon().ordinal(), sx + 9, cy + 5.5f, 11, Anim.argb(aa, color));
             UiText.draw(ctx, field_22793, categories[i].displayName(), sx + 26,
                     UiText.yForCenter(UiText.Kind.REGULAR, cy + 11), Anim.argb(aa, color), UiText.Kind.REGULAR);
@@ -356,7 +357,7 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
         RoundRect.fill(ctx, px + SIDEBAR, py + 12, 1, ph - 24, 0, Anim.argb(0.06f * a, 0xFFFFFF));
 
         class_2561 version = class_2561.method_43470("v" + BriraTec.version() + " · " + class_155.method_16673().method_48019());
-        UiText.draw(ctx, field_22793, version, sx + 2, py + ph - 16, Anim.argb(0.9f * a, 0x6F6F79), UiText.Kind.REGULAR);
+        UiText.draw(ctx, field_22793, version, sx + 2, py + ph - 16, Anim.argb(0.9f * a, Palette.TEXT_FAINT), UiText.Kind.REGULAR);
     }
 
     // ---- Header ----
@@ -371,7 +372,7 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
         class_2561 title = searching ? class_2561.method_43471("clickgui.briratec.results") : category.displayName();
         UiText.draw(ctx, field_22793, UiText.style(title.method_27661(), UiText.Kind.BOLD),
                 contentX, UiText.yForCenter(UiText.Kind.BOLD, py + 20),
-                Anim.argb(a, 0xE8E8EC), UiText.Kind.BOLD);
+                Anim.argb(a, Palette.TEXT), UiText.Kind.BOLD);
 
         // Close reads as a control, not a label: hover fills it the way the sidebar rows do.
         closeX = px + pw - 12 - 18;
@@ -380,7 +381,7 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
         closeHover = Anim.approach(closeHover, closeOver ? 1 : 0, 14, dt);
         RoundRect.fill(ctx, closeX, closeY, 18, 18, 5, Anim.argb((0.04f + 0.08f * closeHover) * a, 0xFFFFFF));
         Sprites.ICONS.draw(ctx, Icon.CLOSE.ordinal(), closeX + 4.5f, closeY + 4.5f, 9,
-                Anim.argb(a, Theme.mix(0xA3A3AD, Theme.accentLight(), closeHover)));
+                Anim.argb(a, Theme.mix(Palette.TEXT_MUTED, Theme.accentLight(), closeHover)));
 
         // Search box drawn right-aligned, to the close's left.
         float sw = Math.min(150, contentW * 0.45f);
@@ -448,9 +449,9 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
             class_2561 empty = class_2561.method_43471(searching ? "clickgui.briratec.no_results" : "clickgui.briratec.empty");
             float ew = field_22793.method_27525(empty);
             Sprites.ICONS.draw(ctx, (searching ? Icon.SEARCH : category.icon()).ordinal(),
-                    contentX + contentW / 2f - 9, contentY + contentH / 2f - 26, 18, Anim.argb(0.5f * a, 0x6F6F79));
+                    contentX + contentW / 2f - 9, contentY + contentH / 2f - 26, 18, Anim.argb(0.5f * a, Palette.TEXT_FAINT));
             UiText.draw(ctx, field_22793, empty, contentX + (contentW - ew) / 2f, contentY + contentH / 2f - 2,
-                    Anim.argb(a, 0x6F6F79), UiText.Kind.REGULAR);
+                    Anim.argb(a, Palette.TEXT_FAINT), UiText.Kind.REGULAR);
         }
 
         ctx.method_44380();

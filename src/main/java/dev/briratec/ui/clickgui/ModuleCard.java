@@ -1,6 +1,7 @@
 package dev.briratec.ui.clickgui;
 
 import dev.briratec.setting.Setting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.widget.SettingWidget;
@@ -112,7 +113,7 @@ final class ModuleCard {
         if (enabledGlow > 0.01f) RoundRect.shadow(g, cx, cy, w, h, RADIUS, 7f, Theme.accent(0.10f * enabledGlow * alpha));
 
         int fill = Anim.lerpColor(0xFF18181C, 0xFF000000 | Theme.tintedSurface(0x1C1C21, 0.05f), hover);
-        RoundRect.fill(g, cx, cy, w, h, RADIUS, Anim.fade(fill, alpha), Anim.argb(alpha, 0x131316));
+        RoundRect.fill(g, cx, cy, w, h, RADIUS, Anim.fade(fill, alpha), Anim.argb(alpha, Palette.CARD_BOTTOM));
         int border = Anim.lerpColor(Anim.lerpColor(0x12FFFFFF, 0x22FFFFFF, hover), Theme.accent(0.55f), enabledGlow);
         RoundRect.outline(g, cx, cy, w, h, RADIUS, 1f, Anim.fade(border, alpha));
 
@@ -142,7 +143,7 @@ final class ModuleCard {
         int rightMax = (int) (rightLimit - cx - PAD);
         if (!available) {
             Sprites.ICONS.draw(g, Icon.WARNING.ordinal(), cx + PAD, cy + 20f, 8f,
-                    Anim.argb(alpha, 0xFF6B6B));
+                    Anim.argb(alpha, Palette.DANGER));
             String locked = class_2561.method_43471("clickgui.briratec.brand_locked").getString();
             // 11 px is reserved for the warning icon before the lock text.
             int lockedW = rightMax - 11;
@@ -150,13 +151,13 @@ final class ModuleCard {
                 // Math.max(0, …) keeps the target width non-negative on very narrow cards.
                 locked = font.method_27523(locked, Math.max(0, lockedW - font.method_1727("…"))) + "…";
             }
-            UiText.draw(g, font, class_2561.method_43470(locked), cx + PAD + 11f, cy + 20f, Anim.argb(alpha, 0xFF6B6B), UiText.Kind.REGULAR);
+            UiText.draw(g, font, class_2561.method_43470(locked), cx + PAD + 11f, cy + 20f, Anim.argb(alpha, Palette.DANGER), UiText.Kind.REGULAR);
         } else {
             String desc = module.description().getString();
             if (font.method_1727(desc) > rightMax) {
                 desc = font.method_27523(desc, Math.max(0, rightMax - font.method_1727("…"))) + "…";
             }
-            UiText.draw(g, font, class_2561.method_43470(desc), cx + PAD, cy + 20f, Anim.argb(alpha, 0x6F6F79), UiText.Kind.REGULAR);
+            UiText.draw(g, font, class_2561.method_43470(desc), cx + PAD, cy + 20f, Anim.argb(alpha, Palette.TEXT_FAINT), UiText.Kind.REGULAR);
         }
 
         if (module.isToggleable()) {
@@ -172,7 +173,7 @@ final class ModuleCard {
         // settings chevron, hidden while the module is unavailable
         if (hasSettings() && available) {
             // rotates a half turn as the section opens
-            int chevron = Anim.argb(alpha, Theme.mix(0x6F6F79, Theme.accentLight(), Math.max(expandAnim, hover * 0.5f)));
+            int chevron = Anim.argb(alpha, Theme.mix(Palette.TEXT_FAINT, Theme.accentLight(), Math.max(expandAnim, hover * 0.5f)));
             Sprites.ICONS.drawRotated(g, Icon.CHEVRON.ordinal(), chevronX + 6f, cy + 17f, 11f, (float) Math.PI * expandAnim, chevron);
         }
 

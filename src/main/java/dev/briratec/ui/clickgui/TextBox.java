@@ -1,6 +1,7 @@
 package dev.briratec.ui.clickgui;
 
 import dev.briratec.compat.Compat;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.Icon;
@@ -95,13 +96,13 @@ public final class TextBox implements KeyCapture {
         boolean focused = isFocused();
         focusAnim = Anim.approach(focusAnim, focused ? 1f : 0f, 14f, dt);
 
-        RoundRect.fill(g, cx, cy, cw, ch, 5f, Anim.argb(0.92f * alpha, 0x0C0C0F));
+        RoundRect.fill(g, cx, cy, cw, ch, 5f, Anim.argb(0.92f * alpha, Palette.FIELD));
         RoundRect.outline(g, cx, cy, cw, ch, 5f, 1f,
                 Anim.fade(Anim.lerpColor(0x1AFFFFFF, Theme.accent(0.75f), focusAnim), alpha));
 
         float textX = cx + 6f;
         if (icon != null) {
-            int tint = Anim.argb(alpha, Theme.mix(0x6F6F79, Theme.accentLight(), focusAnim));
+            int tint = Anim.argb(alpha, Theme.mix(Palette.TEXT_FAINT, Theme.accentLight(), focusAnim));
             Sprites.ICONS.draw(g, icon.ordinal(), cx + 5f, cy + (ch - 9f) / 2f, 9f, tint);
             textX = cx + 18f;
         }
@@ -109,7 +110,7 @@ public final class TextBox implements KeyCapture {
         float ty = UiText.yForCenter(UiText.Kind.REGULAR, cy + ch / 2f);
 
         if (text.isEmpty()) {
-            if (!focused && placeholder != null) UiText.draw(g, font, placeholder, textX, ty, Anim.argb(alpha, 0x6F6F79), UiText.Kind.REGULAR);
+            if (!focused && placeholder != null) UiText.draw(g, font, placeholder, textX, ty, Anim.argb(alpha, Palette.TEXT_FAINT), UiText.Kind.REGULAR);
         } else {
             int start = visibleStart(font, maxTextW);
             // Drawing starts at visibleStart and is trimmed to the field width, so text past the
@@ -119,7 +120,7 @@ public final class TextBox implements KeyCapture {
                 RoundRect.fill(g, textX - 1f, cy + 3f, font.method_1727(visible) + 2f, ch - 6f, 2f,
                         Theme.accent(0.35f * alpha));
             }
-            UiText.draw(g, font, class_2561.method_43470(visible), textX, ty, Anim.argb(alpha, 0xE8E8EC), UiText.Kind.REGULAR);
+            UiText.draw(g, font, class_2561.method_43470(visible), textX, ty, Anim.argb(alpha, Palette.TEXT), UiText.Kind.REGULAR);
             // The caret x is measured from the first drawn char. visibleStart keeps this within
             // maxTextW.
             if (focused) drawCaret(g, textX + font.method_1727(text.substring(start, cursor)), alpha);

@@ -1,5 +1,6 @@
 package dev.briratec.ui.clickgui;
 
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.Icon;
@@ -82,7 +83,7 @@ final class UnsafeWarning {
 
         // Explanatory body copy.
         float ty = hy + badge + 10f;
-        int bodyColor = Anim.argb(a, 0xA3A3AD);
+        int bodyColor = Anim.argb(a, Palette.TEXT_MUTED);
         for (class_5481 line : body) {
             if (line == null) { ty += 5f; continue; }
             // Minecraft's text renderer draws colors with near-zero alpha as opaque, so text is
@@ -121,7 +122,7 @@ final class UnsafeWarning {
         RoundRect.outline(ctx, backX, buttonsY, backW, BUTTON_H, 6f, 1f,
                 Anim.argb((0.12f + 0.15f * backHover) * a, 0xFFFFFF));
         UiText.draw(ctx, tr, back, backX + 10f, UiText.yForCenter(UiText.Kind.REGULAR, buttonsY + BUTTON_H / 2f),
-                Anim.argb(a, 0xE8E8EC), UiText.Kind.REGULAR);
+                Anim.argb(a, Palette.TEXT), UiText.Kind.REGULAR);
 
         if (acceptHover > 0.01f) {
             RoundRect.shadow(ctx, acceptX, buttonsY, acceptW, BUTTON_H, 6f, 8f,

@@ -1,6 +1,7 @@
 package dev.briratec.ui.clickgui.widget;
 
 import dev.briratec.setting.ActionSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.Controls;
@@ -37,7 +38,7 @@ final class ActionWidget extends SettingWidget<ActionSetting> {
         RoundRect.outline(ctx, buttonX, y + 1, buttonW, 16f, 5f, 1f,
                 Theme.accent((0.40f + 0.45f * buttonHover) * a));
         UiText.draw(ctx, tr, text, buttonX + 8f, UiText.yForCenter(UiText.Kind.REGULAR, y + 9f),
-                Anim.argb(a, Theme.mix(0xE8E8EC, Theme.accentLight(), buttonHover)), UiText.Kind.REGULAR);
+                Anim.argb(a, Theme.mix(Palette.TEXT, Theme.accentLight(), buttonHover)), UiText.Kind.REGULAR);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package dev.briratec.ui.clickgui.widget;
 
 import dev.briratec.setting.ColorSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.Controls;
 import dev.briratec.ui.clickgui.GuiContext;
@@ -83,7 +84,7 @@ final class ColorWidget extends SettingWidget<ColorSetting> implements GuiContex
         RoundRect.outline(ctx, sx, sy, SWATCH * 2, SWATCH - 2, 3f, 1f, Anim.argb(0.25f * a, 0xFFFFFF));
         class_2561 hex = class_2561.method_43470(setting.hex());
         UiText.draw(ctx, tr, hex, sx - 6f - tr.method_27525(hex), UiText.yForCenter(UiText.Kind.REGULAR, y + 9f),
-                Anim.argb(a, 0x6F6F79), UiText.Kind.REGULAR);
+                Anim.argb(a, Palette.TEXT_FAINT), UiText.Kind.REGULAR);
 
         // The picker is skipped when nearly closed, and its alpha is scaled by openAnim.
         if (openAnim > 0.02f) drawPicker(ctx, tr, dt, a * openAnim);
@@ -126,7 +127,7 @@ final class ColorWidget extends SettingWidget<ColorSetting> implements GuiContex
                     1f, Anim.argb(a, 0xFFFFFF));
         }
         UiText.draw(ctx, tr, class_2561.method_43470("HEX"), px2, UiText.yForCenter(UiText.Kind.REGULAR, py + 28f),
-                Anim.argb(a, 0x6F6F79), UiText.Kind.REGULAR);
+                Anim.argb(a, Palette.TEXT_FAINT), UiText.Kind.REGULAR);
         hexBox.render(ctx, tr, px2, py + 36f, 66f, 16f, dt, a);
     }
 

@@ -3,6 +3,7 @@ package dev.briratec.ui.clickgui.widget;
 import dev.briratec.module.ModuleManager;
 import dev.briratec.setting.KeySetting;
 import dev.briratec.setting.Setting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.Controls;
@@ -99,10 +100,10 @@ final class KeyWidget extends SettingWidget<KeySetting> implements KeyCapture {
         // While listening this swings between 0.1 and 1.0; otherwise it is 0.
         float pulse = listening ? 0.55f + 0.45f * (float) Math.sin(gui.time() * 6f) : 0f;
         RoundRect.fill(ctx, pillX, y + 1f, pillW, 16f, 5f,
-                Anim.argb(0.9f * alpha, 0x0C0C0F));
+                Anim.argb(0.9f * alpha, Palette.FIELD));
         RoundRect.outline(ctx, pillX, y + 1f, pillW, 16f, 5f, 1f,
                 Anim.fade(Anim.lerpColor(0x16FFFFFF, Theme.accent(0.4f + 0.5f * pulse), Math.max(listenAnim, hover * 0.6f)), alpha));
-        int textColor = listening ? Theme.accentLight() : 0xE8E8EC;
+        int textColor = listening ? Theme.accentLight() : Palette.TEXT;
         UiText.draw(ctx, tr, text, pillX + (pillW - tr.method_27525(text)) / 2f,
                 UiText.yForCenter(UiText.Kind.REGULAR, y + 9f), Anim.argb(alpha, textColor), UiText.Kind.REGULAR);
 
@@ -112,13 +113,13 @@ final class KeyWidget extends SettingWidget<KeySetting> implements KeyCapture {
         // the same condition and rectangle.
         if (!setting.isDefault()) {
             boolean rHover = Controls.inside(mouseX, mouseY, resetX, y + 2f, 13f, 14f);
-            int color = Anim.argb(alpha, rHover ? Theme.accentLight() : 0x6F6F79);
+            int color = Anim.argb(alpha, rHover ? Theme.accentLight() : Palette.TEXT_FAINT);
             Sprites.ICONS.draw(ctx, Icon.RESET.ordinal(), resetX + 1.5f, y + 4f, 10f, color);
         }
 
         if (conflict != null)
             UiText.draw(ctx, tr, conflict, x, UiText.yForCenter(UiText.Kind.REGULAR, y + ROW + CONFLICT_ROW / 2f - 1f),
-                    Anim.argb(alpha, 0xFF6B6B), UiText.Kind.REGULAR);
+                    Anim.argb(alpha, Palette.DANGER), UiText.Kind.REGULAR);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package dev.briratec.ui.clickgui.widget;
 
 import dev.briratec.setting.ModeSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.Controls;
@@ -48,7 +49,7 @@ final class ModeWidget extends SettingWidget<ModeSetting> {
         pillW = maxText + 30f;
         pillX = x + w - pillW;
         float pHover = Controls.inside(mouseX, mouseY, pillX, y, pillW, ROW) ? 1f : 0f;
-        RoundRect.fill(ctx, pillX, y + 1f, pillW, 16f, 5f, Anim.argb(0.9f * alpha, 0x0C0C0F));
+        RoundRect.fill(ctx, pillX, y + 1f, pillW, 16f, 5f, Anim.argb(0.9f * alpha, Palette.FIELD));
         RoundRect.outline(ctx, pillX, y + 1f, pillW, 16f, 5f, 1f,
                 Anim.fade(Anim.lerpColor(0x16FFFFFF, Theme.accent(0.6f), pHover * hover), alpha));
 
@@ -64,7 +65,7 @@ final class ModeWidget extends SettingWidget<ModeSetting> {
         // The text is offset up to 6 px toward the slide side. Alpha falls to 0.3 at |slide| = 1.
         float tx = pillX + (pillW - textW) / 2f + slide * 6f;
         UiText.draw(ctx, tr, name, tx, UiText.yForCenter(UiText.Kind.REGULAR, y + 9f),
-                Anim.argb(alpha * (1f - Math.abs(slide) * 0.7f), 0xE8E8EC), UiText.Kind.REGULAR);
+                Anim.argb(alpha * (1f - Math.abs(slide) * 0.7f), Palette.TEXT), UiText.Kind.REGULAR);
     }
 
     @Override

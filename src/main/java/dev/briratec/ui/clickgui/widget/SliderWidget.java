@@ -1,6 +1,7 @@
 package dev.briratec.ui.clickgui.widget;
 
 import dev.briratec.setting.NumberSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.Controls;
@@ -46,7 +47,7 @@ final class SliderWidget extends SettingWidget<NumberSetting> implements GuiCont
         class_2561 value = class_2561.method_43470(setting.format());
         float valueW = tr.method_27525(value);
         UiText.draw(ctx, tr, value, x + w - valueW, UiText.yForCenter(UiText.Kind.REGULAR, y + 9f - 2f),
-                Anim.argb(alpha, Theme.mix(0xE8E8EC, Theme.accentLight(), active)), UiText.Kind.REGULAR);
+                Anim.argb(alpha, Theme.mix(Palette.TEXT, Theme.accentLight(), active)), UiText.Kind.REGULAR);
 
         float ty = y + TRACK_Y;
         RoundRect.fill(ctx, x, ty, w, 3f, 1.5f, Anim.argb(0.12f * alpha, 0xFFFFFF));
