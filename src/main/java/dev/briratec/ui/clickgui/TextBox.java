@@ -18,6 +18,8 @@ import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /** A focusable single-line text input — filtered, length-capped and editable from the keyboard. */
 public final class TextBox implements KeyCapture {
     private final GuiContext gui;
@@ -170,11 +172,11 @@ public final class TextBox implements KeyCapture {
             return true;
         }
         switch (keyCode) {
-            case 256, 257, 258, 335 -> { // escape, enter, tab, numpad-enter
+            case GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_TAB, GLFW.GLFW_KEY_KP_ENTER -> {
                 gui.focus(null);
                 return true;
             }
-            case 259 -> { // backspace: whole selection, or the last word with ctrl
+            case GLFW.GLFW_KEY_BACKSPACE -> { // whole selection, or the last word with ctrl
                 if (selectAll) { clearSelection(); }
                 else if (cursor > 0) {
                     // cursor moves before setText, so setTextSilently's clamp leaves it at
@@ -186,20 +188,20 @@ public final class TextBox implements KeyCapture {
                 }
                 return true;
             }
-            case 261 -> { // delete forward
+            case GLFW.GLFW_KEY_DELETE -> { // delete forward
                 if (selectAll) { clearSelection(); }
                 else if (cursor < text.length()) setText(text.substring(0, cursor) + text.substring(cursor + 1));
                 return true;
             }
             // Every caret move cancels select-all.
-            case 262 -> { selectAll = false; cursor = Math.min(text.length(), cursor + 1); return true; } // arrow right
-            case 263 -> { // arrow left, word jump with ctrl
+            case GLFW.GLFW_KEY_RIGHT -> { selectAll = false; cursor = Math.min(text.length(), cursor + 1); return true; }
+            case GLFW.GLFW_KEY_LEFT -> { // word jump with ctrl
                 selectAll = false;
                 cursor = class_437.method_25441() ? previousWord() : Math.max(0, cursor - 1);
                 return true;
             }
-            case 268 -> { selectAll = false; cursor = 0; return true; }          // home
-            case 269 -> { selectAll = false; cursor = text.length(); return true; } // end
+            case GLFW.GLFW_KEY_HOME -> { selectAll = false; cursor = 0; return true; }
+            case GLFW.GLFW_KEY_END -> { selectAll = false; cursor = text.length(); return true; }
             // Unhandled keys return false so the caller can act on them.
             default -> { return false; }
         }

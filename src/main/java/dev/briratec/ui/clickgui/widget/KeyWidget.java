@@ -19,6 +19,8 @@ import net.minecraft.class_304;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Bind capture: the button reads "press a key…" while focused and the next key
  *  becomes the bind (Escape cancels without changing it). Shows a conflict
  *  note from both the client's modules and vanilla key bindings. */
@@ -142,8 +144,8 @@ final class KeyWidget extends SettingWidget<KeySetting> implements KeyCapture {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is Escape: it stops listening without changing the bind.
-        if (keyCode != 256) setting.set(keyCode);
+        // Escape stops listening without changing the bind.
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE) setting.set(keyCode);
         // Every key ends listening, Escape included, and returning true consumes it.
         gui.focus(null);
         return true;
