@@ -30,6 +30,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL11;
+
 /**
  * The ClickGUI panel: a category sidebar, a search field in the header and a scrolling list of
  * {@link ModuleCard}s, drawn over the parent screen with an eased open and close fade.
@@ -198,7 +201,7 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
             // while the panel is open.
             parent.method_25394(ctx, -1, -1, delta);
             ctx.method_51452();
-            RenderSystem.clear(256, class_310.field_1703);
+            RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, class_310.field_1703);
         }
         float a = open;
 
@@ -602,7 +605,7 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
         if (closing) return true; // input freezes once closing starts
         if (warning.isActive()) {
             // Escape only dismisses the dialog and leaves the panel open.
-            if (keyCode == 256) warning.hide(); // escape from the dialog returns, not closes
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) warning.hide(); // escape from the dialog returns, not closes
             return true;
         }
         // Cleared on every key so a stale flag cannot eat an unrelated character.
@@ -617,7 +620,7 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
             }
         }
         // Escape closes the panel only when no focused control consumed it first.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             startClose();
             return true;
         }
@@ -627,7 +630,7 @@ public final class ClickGuiScreen extends KScreen implements GuiContext {
             return true;
         }
         // Ctrl+F focuses the search box.
-        if (keyCode == 70 && class_437.method_25441()) {
+        if (keyCode == GLFW.GLFW_KEY_F && class_437.method_25441()) {
             search.click();
             return true;
         }
