@@ -8,6 +8,7 @@ import dev.briratec.ui.clickgui.ClickGuiScreen;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -30,8 +31,8 @@ public abstract class KeyboardMixin {
     @Inject(method = "onKey", at = @At("HEAD"), cancellable = true)
     private void briratec$openClickGui(long window, int key, int scancode, int action, int modifiers, CallbackInfo ci) {
         class_310 client = class_310.method_1551();
-        // GLFW action 1 is a press, so releases and key repeats are ignored.
-        if (action != 1) return; // press only
+        // Releases and key repeats are ignored.
+        if (action != GLFW.GLFW_PRESS) return; // press only
         if (window != client.method_22683().method_4490()) return; // the game's own window only
         if (client.field_1755 != null) return; // no screen open
         if (client.method_18506() != null) return; // no overlay open

@@ -11,6 +11,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_312;
 import net.minecraft.class_746;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -23,8 +24,8 @@ public abstract class MouseMixin {
     @Inject(method = "onMouseButton", at = @At("HEAD"))
     private void briratec$countClick(long window, int button, int action, int mods, CallbackInfo ci) {
         class_310 client = class_310.method_1551();
-        // Presses (GLFW action 1) in the game's own window with no screen open.
-        if (action == 1 && window == client.method_22683().method_4490() && client.field_1755 == null) ClickCounter.onPress(button);
+        // Presses in the game's own window with no screen open.
+        if (action == GLFW.GLFW_PRESS && window == client.method_22683().method_4490() && client.field_1755 == null) ClickCounter.onPress(button);
     }
 
     @WrapOperation(method = "updateMouse", at = @At(value = "INVOKE",

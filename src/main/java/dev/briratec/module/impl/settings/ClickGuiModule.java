@@ -5,12 +5,13 @@ import dev.briratec.setting.BoolSetting;
 import dev.briratec.setting.KeySetting;
 import dev.briratec.setting.NumberSetting;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Holds the click GUI options; this class defines no behavior of its own.
  */
 public final class ClickGuiModule extends dev.briratec.module.Module {
-    // 260 is the GLFW code for the Insert key.
-    public final KeySetting openKey = add(new KeySetting("open_key", 260));
+    public final KeySetting openKey = add(new KeySetting("open_key", GLFW.GLFW_KEY_INSERT));
     /** Background darkening, 0-90 percent. */
     public final NumberSetting backgroundDim = add(new NumberSetting("dim", 55D, 0D, 90D, 5D, "%"));
     /** Animation speed multiplier, 0.5-2.0. */

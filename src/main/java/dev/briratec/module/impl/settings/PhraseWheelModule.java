@@ -15,11 +15,12 @@ import java.util.Arrays;
 
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class PhraseWheelModule extends dev.briratec.module.Module {
     public static final int SLOTS = 8;
 
-    // 86 is the GLFW code for the V key.
-    public final KeySetting key = add(new KeySetting("key", 86));
+    public final KeySetting key = add(new KeySetting("key", GLFW.GLFW_KEY_V));
     public final ActionSetting edit = add(new ActionSetting("edit", () -> open(true)));
     /**
      * Each slot holds a phrase id, or null when empty. Only ids accepted by

@@ -13,13 +13,15 @@ import net.minecraft.class_743;
 import net.minecraft.class_744;
 import net.minecraft.class_746;
 
+import org.lwjgl.glfw.GLFW;
+
 /*
  * Free cam: while active the client's camera entity becomes a client-only dummy
  * that flies freely. The player underneath stops moving (its input is replaced
  * with an empty one) until the camera is handed back.
  */
 public final class FreeCamModule extends dev.briratec.module.Module {
-    public final KeySetting key = add(new KeySetting("key", 295));
+    public final KeySetting key = add(new KeySetting("key", GLFW.GLFW_KEY_F6));
     public final NumberSetting speed = add(new NumberSetting("speed", 10.0, 1.0, 40.0, 0.5, ""));
     public final NumberSetting sensitivity = add(new NumberSetting("sensitivity", 1.0, 0.2, 3.0, 0.1, "x"));
     public final NumberSetting maxDistance = add(new NumberSetting("max_distance", 96.0, 16.0, 256.0, 8.0, ""));

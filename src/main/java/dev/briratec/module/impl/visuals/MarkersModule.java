@@ -9,6 +9,8 @@ import dev.briratec.setting.KeySetting;
 import dev.briratec.setting.NumberSetting;
 import dev.briratec.ui.Theme;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Settings for short-lived, coloured markers: how long they last, how far away
  * they render, whether they are shared, their sound and their colour. Disabling
@@ -29,8 +31,7 @@ public final class MarkersModule extends Module {
     public final BoolSetting sound = add(new BoolSetting("sound", true));
     public final BoolSetting useAccent = add(new BoolSetting("use_accent", true));
     public final ColorSetting color = add(new ColorSetting("color", 0xFFD54F, PRESETS));
-    // 71 is the GLFW code for the G key.
-    public final KeySetting key = add(new KeySetting("key", 71));
+    public final KeySetting key = add(new KeySetting("key", GLFW.GLFW_KEY_G));
 
     public MarkersModule() {
         super("markers", Category.VISUALS, true, true);
