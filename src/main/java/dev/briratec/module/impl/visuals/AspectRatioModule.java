@@ -106,7 +106,7 @@ public final class AspectRatioModule extends Module {
         // A zero or negative divisor falls back to a square 1.0 rather than dividing by zero.
         return window.method_4506() <= 0
                 ? 1.0F
-                : (float) window.method_4489() / (float) window.method_4506();
+                : (float) window.method_4489() / window.method_4506();
     }
 
     /** Advances both eases and the shown ratio and FOV by one rendered frame. */
@@ -119,8 +119,8 @@ public final class AspectRatioModule extends Module {
         // The -1 sentinel means no frame has run yet, so the first update snaps straight to the
         // target instead of easing up from -1.
         ratio = ratio < 0 ? target : Anim.approach(ratio, target, SPEED, dt);
-        float target2 = fov.floatValue();
-        fovValue = fovValue < 0 ? target2 : Anim.approach(fovValue, target2, SPEED, dt);
+        float targetFov = fov.floatValue();
+        fovValue = fovValue < 0 ? targetFov : Anim.approach(fovValue, targetFov, SPEED, dt);
     }
 
     /** True while the animated view should be in effect at all. */
