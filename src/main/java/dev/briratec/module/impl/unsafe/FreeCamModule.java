@@ -68,8 +68,8 @@ public final class FreeCamModule extends dev.briratec.module.Module {
         player = client.field_1724;
         world = client.field_1687;
         camera = new FreeCamEntity(world);
-        double eyeHeight = player.method_23318() + player.method_5751();
-        camera.method_5808(player.method_23317(), eyeHeight - FreeCamEntity.EYE_HEIGHT, player.method_23321(), player.method_36454(), player.method_36455());
+        double eyeY = player.method_23318() + player.method_5751();
+        camera.method_5808(player.method_23317(), eyeY - FreeCamEntity.EYE_HEIGHT, player.method_23321(), player.method_36454(), player.method_36455());
         syncPrevious();
         savedInput = player.field_3913;
         player.field_3913 = new class_744();
