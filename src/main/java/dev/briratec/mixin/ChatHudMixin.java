@@ -19,15 +19,15 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_338.class)
 public abstract class ChatHudMixin {
 
-    /**
-     * Baseline read at the head of scroll, so the return hook can report how far the field really
-     * moved.
-     */
     @Shadow private int field_2066; // scrolledLines
     @Shadow public abstract int method_1813();
     @Shadow public abstract int method_1811();
     @Shadow public abstract double method_1814();
 
+    /**
+     * Baseline read at the head of scroll, so the return hook can report how far the field really
+     * moved.
+     */
     @Unique private int briratec$scrollBefore;
 
     @Inject(method = "scroll", at = @At("HEAD"))
