@@ -4,6 +4,7 @@ import dev.briratec.hud.HudStyle;
 import dev.briratec.optimization.FrameStats;
 import dev.briratec.setting.ActionSetting;
 import dev.briratec.setting.NumberSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
@@ -136,13 +137,13 @@ public final class DiagnosticsModule extends OptimizationModule {
         boolean hasResult = baseline != null && optimized != null;
         // 62 px base, plus 22 px for the progress bar or result lines.
         float h = 26 + 36 + ((running() || hasResult) ? 22 : 0);
-        HudStyle.panel(ctx, x, y, w, h, 6, 1);
+        HudStyle.panel(ctx, x, y, w, h, HudStyle.RADIUS, 1);
 
         float avg = FrameStats.averageMs();
         String fps = avg > 0 ? String.format(Locale.ROOT, "%d FPS", Math.round(1000f / avg)) : "-- FPS";
         String ms = String.format(Locale.ROOT, "%.2f ms", avg);
         ctx.method_51433(font, fps, (int) x + 7, (int) y + 6, Theme.accent(1), false);
-        ctx.method_51433(font, ms, (int) (x + w - 7 - font.method_1727(ms)), (int) y + 6, Anim.argb(1, 0xA3A3AD), false);
+        ctx.method_51433(font, ms, (int) (x + w - 7 - font.method_1727(ms)), (int) y + 6, Anim.argb(1, Palette.TEXT_MUTED), false);
 
         float gx = x + 7, gy = y + 18, gw = w - 14, gh = 30;
         RoundRect.fill(ctx, gx, gy, gw, gh, 3, Anim.argb(0.5f, 0));
@@ -167,12 +168,12 @@ public final class DiagnosticsModule extends OptimizationModule {
         long used = (runtime.totalMemory() - runtime.freeMemory()) / 1_048_576;
         long max = runtime.maxMemory() / 1_048_576;
         String memory = class_2561.method_43469("diagnostics.briratec.memory", used, max).getString();
-        ctx.method_51433(font, memory, (int) x + 7, (int) (y + 26 + 25), Anim.argb(1, 0x6F6F79), false);
+        ctx.method_51433(font, memory, (int) x + 7, (int) (y + 26 + 25), Anim.argb(1, Palette.TEXT_FAINT), false);
 
         if (running()) {
             String state = class_2561.method_43471(phase == Phase.WARMUP_OFF || phase == Phase.MEASURE_OFF
                     ? "diagnostics.briratec.measuring_off" : "diagnostics.briratec.measuring_on").getString();
-            ctx.method_51433(font, font.method_27523(state, (int) w - 14), (int) x + 7, (int) (y + 26 + 40), Anim.argb(1, 0xE8E8EC), false);
+            ctx.method_51433(font, font.method_27523(state, (int) w - 14), (int) x + 7, (int) (y + 26 + 40), Anim.argb(1, Palette.TEXT), false);
             // Full run length. The default 8 s phases give (1.5 + 8) × 2 = 19 s.
             float total = (WARMUP + phaseLength.floatValue()) * 2f;
             float done = switch (phase) {
@@ -193,9 +194,9 @@ public final class DiagnosticsModule extends OptimizationModule {
                     Math.round(baseline[0]), Math.round(optimized[0]), gain);
             String line2 = String.format(Locale.ROOT, "%.2f → %.2f ms · 1%% low %d → %d",
                     baseline[1], optimized[1], Math.round(baseline[2]), Math.round(optimized[2]));
-            int color = gain >= 0 ? 0x7CE38B : 0xFF6B6B;
+            int color = gain >= 0 ? 0x7CE38B : Palette.DANGER;
             ctx.method_51433(font, font.method_27523(line1, (int) w - 14), (int) x + 7, (int) (y + 26 + 38), Anim.argb(resultAlpha, color), false);
-            ctx.method_51433(font, font.method_27523(line2, (int) w - 14), (int) x + 7, (int) (y + 26 + 48), Anim.argb(resultAlpha, 0xA3A3AD), false);
+            ctx.method_51433(font, font.method_27523(line2, (int) w - 14), (int) x + 7, (int) (y + 26 + 48), Anim.argb(resultAlpha, Palette.TEXT_MUTED), false);
         }
     }
 }
