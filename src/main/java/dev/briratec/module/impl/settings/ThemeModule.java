@@ -3,6 +3,7 @@ package dev.briratec.module.impl.settings;
 import dev.briratec.module.Category;
 import dev.briratec.setting.ColorSetting;
 import dev.briratec.setting.ModeSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 
 public final class ThemeModule extends dev.briratec.module.Module {
@@ -19,7 +20,7 @@ public final class ThemeModule extends dev.briratec.module.Module {
      * has no entry, so selectedAccent checks for it before indexing.
      */
     public final ModeSetting preset = add(new ModeSetting("preset", 0, "gold", "purple", "red", "blue", "green", "custom"));
-    public final ColorSetting customColor = add(new ColorSetting("custom_color", 0xF2BE4B, PRESETS));
+    public final ColorSetting customColor = add(new ColorSetting("custom_color", Palette.DEFAULT_ACCENT, PRESETS));
 
     public ThemeModule() {
         super("theme", Category.SETTINGS, false, true);
