@@ -64,7 +64,7 @@ public final class CherryGroveBackground {
                 class_1043[] uploaded = new class_1043[layers.length];
 
                 for (int i = 0; i < layers.length; i++)
-                    uploaded[i] = Textures.upload(IDS[i], layers[i], 960, 540, null);
+                    uploaded[i] = Textures.upload(IDS[i], layers[i], CherryGrovePainter.WIDTH, CherryGrovePainter.HEIGHT, null);
 
                 // Publish only once every layer exists.
                 textures = uploaded;

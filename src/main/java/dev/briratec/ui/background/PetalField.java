@@ -104,7 +104,7 @@ public final class PetalField {
             float flip = (float) Math.cos(p.flip);
             // The floor of 0.18 keeps an edge-on petal visible as a thin sliver.
             float flatten = Math.max(0.18f, Math.abs(flip));
-            int shade = flip < 0f ? 15127258 /* 0xE6D2DA tint for the back face */ : 0xFFFFFF;
+            int shade = flip < 0f ? 0xE6D2DA /* tint for the back face */ : 0xFFFFFF;
             int color = Anim.argb(p.alpha * alpha, shade);
             float half = p.size / 2.0f;
             float tilt = (float) Math.cos(p.swayPhase) * 0.35f;
