@@ -161,13 +161,13 @@ public final class BriraTecMainMenu extends class_437 {
         float sceneDt = still ? 0f : dt;
         if (!still) sceneTime += sceneDt;
         background.update(sceneDt, sceneTime, mouseX, mouseY, this.field_22789, this.field_22790);
-        background.drawLayer(ctx, 0, this.field_22789, this.field_22790, backgroundAlpha);
-        background.drawLayer(ctx, 1, this.field_22789, this.field_22790, backgroundAlpha);
+        background.drawLayer(ctx, CherryGroveBackground.LAYER_SKY, this.field_22789, this.field_22790, backgroundAlpha);
+        background.drawLayer(ctx, CherryGroveBackground.LAYER_HILLS, this.field_22789, this.field_22790, backgroundAlpha);
         // Back petals sit between the middle and front layers; a dark gradient
         // and a vignette then dim the finished scene.
         backPetals.update(sceneDt, sceneTime);
         backPetals.render(ctx, backgroundAlpha);
-        background.drawLayer(ctx, 2, this.field_22789, this.field_22790, backgroundAlpha);
+        background.drawLayer(ctx, CherryGroveBackground.LAYER_FOREGROUND, this.field_22789, this.field_22790, backgroundAlpha);
         ctx.method_25296(0, 0, this.field_22789, this.field_22790, 0x26000000, 0x73050304);
         Overlays.vignette(ctx, this.field_22789, this.field_22790, 0.75f);
 
