@@ -25,6 +25,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The export / import UI.
  *
@@ -130,9 +132,9 @@ public final class ConfigScreen extends class_437 {
         // Runs before export so that unsaved changes are written first.
         ConfigManager.saveIfDirty();
         exportCode = ConfigCodec.export();
-        // 262144 is 256 × 1024 characters. Past it the code stays in exportCode, so the preview
-        // and the copy button still see it, but the automatic copy is skipped.
-        if (exportCode.length() > 262144) {
+        // Past the limit the code stays in exportCode, so the preview and the copy button still
+        // see it, but the automatic copy is skipped.
+        if (exportCode.length() > ConfigCodec.MAX_CODE_LENGTH) {
             setStatus(class_2561.method_43471("config.briratec.error.too_large"), true);
             return;
         }
@@ -421,7 +423,7 @@ public final class ConfigScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Escape closes the modal first; only a second press starts closing the screen.
             if (confirmReset) confirmReset = false;
             else startClose();
