@@ -237,7 +237,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         return setting;
     }
 
-    private Button button(String key, Runnable action, java.util.function.BooleanSupplier enabled) {
+    private Button button(String key, Runnable action, BooleanSupplier enabled) {
         Button b = new Button(() -> class_2561.method_43471("crosshair.briratec." + key), action, enabled, false);
         buttons.add(b);
         return b;
@@ -984,8 +984,8 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         if (!Controls.inside(mx, my, canvasX, canvasY, canvasW, canvasH) || cellSize <= 0) {
             return null;
         }
-        int cx = (int) Math.floor((mx - gridX) / (double) cellSize);
-        int cy = (int) Math.floor((my - gridY) / (double) cellSize);
+        int cx = (int) Math.floor((mx - gridX) / cellSize);
+        int cy = (int) Math.floor((my - gridY) / cellSize);
         return current().inside(cx, cy) ? new int[]{cx, cy} : null;
     }
 
@@ -1058,7 +1058,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
 
     /** Cell coordinate along one axis, not clamped to the grid. */
     private int cellCoord(double mouse, int origin) {
-        return (int) Math.floor((mouse - origin) / (double) cellSize);
+        return (int) Math.floor((mouse - origin) / cellSize);
     }
 
     // ---- input ----------------------------------------------------------------------
@@ -1315,8 +1315,8 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
             int next = Math.max(3, Math.min(48, current + (amount > 0 ? step : -step)));
             if (next != current) {
                 // keep the cell under the cursor fixed while zooming
-                double gx = (mx - gridX) / (double) current;
-                double gy = (my - gridY) / (double) current;
+                double gx = (mx - gridX) / current;
+                double gy = (my - gridY) / current;
                 zoom = next;
                 float baseX = canvasX + canvasW / 2f - size * next / 2f;
                 float baseY = canvasY + canvasH / 2f - size * next / 2f;
@@ -1395,12 +1395,12 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
     private final class Button {
         private final Supplier<class_2561> label;
         private final Runnable action;
-        private final java.util.function.BooleanSupplier enabled;
+        private final BooleanSupplier enabled;
         private final boolean accent;
         private float x, y, w, h, hover;
         private boolean laidOut;
 
-        private Button(Supplier<class_2561> label, Runnable action, java.util.function.BooleanSupplier enabled, boolean accent) {
+        private Button(Supplier<class_2561> label, Runnable action, BooleanSupplier enabled, boolean accent) {
             this.label = label;
             this.action = action;
             this.enabled = enabled;
