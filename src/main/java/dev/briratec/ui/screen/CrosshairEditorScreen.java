@@ -43,6 +43,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Pixel-crosshair editor: crosshair library on the left, drawing canvas and template strip in the
  * center, palette and tool settings on the right.
@@ -143,7 +145,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         mirror = own(new ModeSetting("mirror", 0, "off", "horizontal", "vertical", "both"));
         mirror.set(sessionMirror);
         mirror.onChange(v -> sessionMirror = v);
-        gridSize = own(new NumberSetting("grid_size", 15, 5, 31, 2, ""));
+        gridSize = own(new NumberSetting("grid_size", CrosshairData.DEFAULT_SIZE, CrosshairData.MIN_SIZE, CrosshairData.MAX_SIZE, 2, ""));
         gridSize.onChange(v -> {
             // A grid-size change from the slider is undoable: the snapshot is taken before resize.
             // Syncing skips both, so switching crosshairs never resizes.
@@ -190,21 +192,21 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         for (String id : CrosshairTemplates.IDS) {
             // Built-in previews are created once at size 15 in white and are used only for
             // thumbnails.
-            CrosshairData template = new CrosshairData(id, 15);
+            CrosshairData template = new CrosshairData(id, CrosshairData.DEFAULT_SIZE);
             CrosshairTemplates.apply(template, id, 0xFFFFFF);
             builtinTemplates.add(template);
         }
 
         // Blocks '§' so names can't carry Minecraft formatting codes. Every edit is sanitized and
         // marked dirty.
-        nameBox = new TextBox(this, 24, c -> c != '§', null, null).onChange(name -> {
+        nameBox = new TextBox(this, CrosshairData.MAX_NAME, c -> c != '§', null, null).onChange(name -> {
             current().name = CrosshairData.sanitizeName(name);
             ConfigManager.markDirty();
         });
-        // New and duplicate are disabled at 256 entries. addCrosshair still reports a rejection
+        // New and duplicate are disabled at the limit. addCrosshair still reports a rejection
         // with a negative index, which the callers check.
-        newBtn = button("new", this::createNew, () -> module.crosshairs().size() < 256);
-        duplicateBtn = button("duplicate", this::duplicate, () -> module.crosshairs().size() < 256);
+        newBtn = button("new", this::createNew, () -> module.crosshairs().size() < CrosshairModule.MAX_CROSSHAIRS);
+        duplicateBtn = button("duplicate", this::duplicate, () -> module.crosshairs().size() < CrosshairModule.MAX_CROSSHAIRS);
         renameBtn = button("rename", this::startRename, () -> true);
         // Delete is enabled only with more than one crosshair, so this button never empties the
         // list that current() reads from.
@@ -309,7 +311,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
     // ---- actions --------------------------------------------------------------------
 
     private void createNew() {
-        CrosshairData created = new CrosshairData(class_2561.method_43471("crosshair.briratec.new_name").getString(), 15);
+        CrosshairData created = new CrosshairData(class_2561.method_43471("crosshair.briratec.new_name").getString(), CrosshairData.DEFAULT_SIZE);
         int index = module.addCrosshair(created);
         if (index >= 0) {
             select(index);
@@ -1355,12 +1357,12 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         if (focused != null && focused.keyPressed(keyCode, scanCode, modifiers)) {
             return true;
         }
-        if (keyCode == 256) { // escape
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             startClose();
             return true;
         }
         if (class_437.method_25441()) {
-            if (keyCode == 90) { // ctrl+z / ctrl+shift+z
+            if (keyCode == GLFW.GLFW_KEY_Z) { // ctrl+z / ctrl+shift+z
                 if (class_437.method_25442()) {
                     redo();
                 } else {
@@ -1368,7 +1370,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
                 }
                 return true;
             }
-            if (keyCode == 89) { // ctrl+y
+            if (keyCode == GLFW.GLFW_KEY_Y) { // ctrl+y
                 redo();
                 return true;
             }
