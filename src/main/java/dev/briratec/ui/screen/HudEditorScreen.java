@@ -26,6 +26,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * HUD editor. The enabled HUD elements are drawn in preview mode and can be dragged and scaled with the
  * scroll wheel; the held hands can be moved, scaled and pushed in depth the same way. Grid mode snaps
@@ -508,9 +510,8 @@ public final class HudEditorScreen extends KScreen {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // 256 is GLFW's escape key. It closes through method_25419 so the editor drops straight
-        // back to the game.
-        if (keyCode == 256) {
+        // Escape closes through method_25419 so the editor drops straight back to the game.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.method_25419();
             return true;
         }

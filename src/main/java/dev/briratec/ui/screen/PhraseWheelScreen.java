@@ -24,6 +24,8 @@ import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The phrase wheel: eight slices, each holding a phrase.
  *
@@ -358,7 +360,7 @@ public final class PhraseWheelScreen extends KScreen {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Escape backs out of the picker first, and only then closes the wheel.
-        if (keyCode == 256) { // escape
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (picking >= 0) picking = -1;
             else closing = true;
             return true;

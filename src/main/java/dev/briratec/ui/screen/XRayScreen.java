@@ -36,6 +36,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_5481;
 import net.minecraft.class_7923;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Pick blocks to outline through walls. Several can be marked at once — the
  * list shows a swatch for every block that is on — and the right-hand panel
@@ -505,12 +507,12 @@ public final class XRayScreen extends KScreen implements GuiContext {
     @Override public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // The focused widget sees keys first, so its own handling wins over the shortcuts below.
         if (focused != null && focused.keyPressed(keyCode, scanCode, modifiers)) return true;
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             closing = true;
             return true;
         }
-        // This key, when the static modifier check also passes, focuses the search box.
-        if (keyCode == 70 && class_437.method_25441()) {
+        // F, when the static modifier check also passes, focuses the search box.
+        if (keyCode == GLFW.GLFW_KEY_F && class_437.method_25441()) {
             search.click();
             return true;
         }
