@@ -287,9 +287,9 @@ public final class XRayScreen extends KScreen implements GuiContext {
             float ry = listY + i * ROW - scroll;
             // Clamping the row top to listY and also testing the list bounds stops a row clipped
             // at the top from highlighting outside the list.
-            boolean hover = Controls.inside(hmx, hmy, listX, Math.max(ry, listY), listW, ROW)
+            boolean over = Controls.inside(hmx, hmy, listX, Math.max(ry, listY), listW, ROW)
                     && Controls.inside(hmx, hmy, listX, listY, listW, listH);
-            this.hover[i] = Anim.approach(this.hover[i], hover ? 1f : 0f, 14f, dt);
+            this.hover[i] = Anim.approach(this.hover[i], over ? 1f : 0f, 14f, dt);
 
             Integer mapped = module.blocks().get(entry.block());
             boolean isCurrent = entry.block() == current;
@@ -449,7 +449,7 @@ public final class XRayScreen extends KScreen implements GuiContext {
 
         if (Controls.inside(mouseX, mouseY, listX, listY, listW, listH)) {
             // For example, a point 30 px below listY with a scroll of 40 gives floor(70 / 18) = 3.
-            int index = (int) Math.floor((mouseY - listY + scroll) / (double) ROW);
+            int index = (int) Math.floor((mouseY - listY + scroll) / ROW);
             if (index >= 0 && index < filtered.size()) {
                 class_2248 block = filtered.get(index).block();
                 playClick();
