@@ -95,7 +95,7 @@ public final class PhraseWheelScreen extends KScreen {
         closing = true;
     }
 
-    private void click() {
+    private void playClick() {
         if (ModuleManager.get(ClickGuiModule.class).sounds.isOn()) MenuWidget.playClickSound();
     }
 
@@ -314,7 +314,7 @@ public final class PhraseWheelScreen extends KScreen {
                     // Index 0 clears the slot. Index phrases.size() is the last phrase.
                     if (index >= 0 && index <= phrases.size() && mouseY > pickerY + 20) {
                         module.setSlot(picking, index == 0 ? null : phrases.get(index - 1).id());
-                        click();
+                        playClick();
                         picking = -1;
                     }
                 }
@@ -333,7 +333,7 @@ public final class PhraseWheelScreen extends KScreen {
         // Right-click, or any click in edit mode, opens the picker. Sticky stops the key release
         // from closing it.
         if (button == 1 || editMode) {
-            click();
+            playClick();
             picking = section;
             pickerSlot = section;
             pickerScroll = 0;
