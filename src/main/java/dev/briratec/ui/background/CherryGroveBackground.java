@@ -82,11 +82,10 @@ public final class CherryGroveBackground {
 
     /* ===== drawing ===== */
 
+    // Textures are shared statically, while parallax and time belong to each instance.
+
     /** Smoothed toward the mouse so the layers drift to a stop instead of snapping. */
     private float parallaxX;
-    /**
-     * Textures are shared statically, while parallax and time belong to each instance.
-     */
     private float parallaxY;
     private float time;
 

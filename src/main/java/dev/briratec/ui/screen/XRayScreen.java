@@ -60,11 +60,11 @@ public final class XRayScreen extends KScreen implements GuiContext {
     private final FrameClock clock = new FrameClock();
     private final List<Entry> all = new ArrayList<>();
     private List<Entry> filtered = new ArrayList<>();
-    private String appliedQuery;
     /**
      * A null appliedQuery never equals a query string, so the first refresh() always builds the
      * list.
      */
+    private String appliedQuery;
     private int appliedVersion = -1;
 
     private final TextBox search;
