@@ -1,7 +1,6 @@
 package dev.briratec.crosshair;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
@@ -93,8 +92,7 @@ public final class CrosshairCodec {
             if (!root.isJsonObject()) {
                 throw new IllegalArgumentException("format");
             }
-            JsonObject json = root.getAsJsonObject();
-            return CrosshairData.fromJson(json);
+            return CrosshairData.fromJson(root.getAsJsonObject());
         } catch (RuntimeException e) {
             // The "format" thrown above passes through. Gson parse errors and pixel rejection
             // both surface as invalid content

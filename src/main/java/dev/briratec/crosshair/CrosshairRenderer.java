@@ -147,7 +147,7 @@ public final class CrosshairRenderer {
     }
 
     private static float offset(int d, float gap) {
-        return d == 0 ? 0f : (float) Math.signum(d) * gap;
+        return d == 0 ? 0f : Math.signum(d) * gap;
     }
 
     private static void cell(Verts buffer, Matrix4f m, float x, float y, float s, boolean round, int argb) {
