@@ -165,7 +165,7 @@ public final class NearHud extends HudModule {
     // Health is rounded up, so 0.5 shows as 1.
     String hp = Integer.toString(class_3532.method_15386(health));
     // When distance is hidden this is empty, distW is 0, and HP moves against the arrow.
-    String dist = showDistance.isOn() ? String.format(java.util.Locale.ROOT, "%.0fm", distanceTo) : "";
+    String dist = showDistance.isOn() ? String.format(Locale.ROOT, "%.0fm", distanceTo) : "";
 
     // Right edge layout: arrow at far right, distance next, HP before that.
     float right = x + W - 18f;
@@ -189,7 +189,7 @@ public final class NearHud extends HudModule {
     RoundRect.fill(ctx, ax - 5f, ay - 5f, 10f, 10f, 5f, Anim.argb(0.35f * a, 0));
     ctx.method_51448().method_22903();
     ctx.method_51448().method_46416(ax, ay, 0);
-    ctx.method_51448().method_22907(net.minecraft.class_7833.field_40718.rotationDegrees(arrow));
+    ctx.method_51448().method_22907(class_7833.field_40718.rotationDegrees(arrow));
     class_2561 glyph = class_2561.method_43470("▲");
     ctx.method_51439(font, glyph, -font.method_27525(glyph) / 2, -4, Theme.accent(a), false);
     ctx.method_51448().method_22909();

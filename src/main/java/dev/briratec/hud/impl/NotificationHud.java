@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.minecraft.class_1109;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
@@ -47,7 +48,7 @@ public final class NotificationHud extends HudModule {
      * is a fractional row index eased toward its target. Once removing is set it is never cleared.
      */
     private static final class Entry {
-        final net.minecraft.class_1799 stack;
+        final class_1799 stack;
         int count;
         float age;
         float appear;
@@ -56,7 +57,7 @@ public final class NotificationHud extends HudModule {
         float slot;
         boolean removing;
 
-        Entry(net.minecraft.class_1799 stack, int count, float slot) {
+        Entry(class_1799 stack, int count, float slot) {
             this.stack = stack;
             this.count = count;
             this.slot = slot;
@@ -88,7 +89,7 @@ public final class NotificationHud extends HudModule {
         }
 
         // The badge shows Entry.count, not the stored stack's own count.
-        net.minecraft.class_1799 copy = stack.method_7972();
+        class_1799 copy = stack.method_7972();
         copy.method_7939(1);
         // A fresh toast joins below the current rows; the oldest rows over the cap fade out.
         entries.add(new Entry(copy, count, entries.size()));
@@ -164,10 +165,10 @@ public final class NotificationHud extends HudModule {
         // removes them.
         if (entries.isEmpty() && preview()) {
             List<Entry> sample = new ArrayList<>();
-            var items = new net.minecraft.class_1799[]{
-                    new net.minecraft.class_1799(net.minecraft.class_1802.field_8547),
-                    new net.minecraft.class_1799(net.minecraft.class_1802.field_22027),
-                    new net.minecraft.class_1799(net.minecraft.class_1802.field_22029)
+            var items = new class_1799[]{
+                    new class_1799(class_1802.field_8547),
+                    new class_1799(class_1802.field_22027),
+                    new class_1799(class_1802.field_22029)
             };
             for (int i = 0; i < items.length; i++) {
                 Entry entry = new Entry(items[i], i == 2 ? 2 : 1, i);

@@ -9,12 +9,18 @@ import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
 import dev.briratec.ui.render.UiText;
 
+import java.util.Locale;
+
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_1657;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
+import net.minecraft.class_742;
 import net.minecraft.class_7532;
 
 /**
@@ -33,7 +39,7 @@ public final class TargetHud extends HudModule {
 
     public final BoolSetting playersOnly = add(new BoolSetting("players_only", true));
 
-    private net.minecraft.class_1309 target;
+    private class_1309 target;
     private long lastHitMs;
     private long deathMs;
 
@@ -56,12 +62,12 @@ public final class TargetHud extends HudModule {
         });
     }
 
-    private void onAttack(net.minecraft.class_1297 entity) {
+    private void onAttack(class_1297 entity) {
         // Entities that are not class_1309, or that fail method_5805, are ignored. With players
         // only on, anything that is not class_1657 is ignored too.
-        if (!isEnabled() || !(entity instanceof net.minecraft.class_1309 living)) return;
+        if (!isEnabled() || !(entity instanceof class_1309 living)) return;
         if (!living.method_5805()) return;
-        if (playersOnly.isOn() && !(entity instanceof net.minecraft.class_1657)) return;
+        if (playersOnly.isOn() && !(entity instanceof class_1657)) return;
 
         // A new target snaps both health values so the bar does not sweep from the old target's
         // health. The swap slide plays only when it replaces a visible target.
@@ -79,7 +85,7 @@ public final class TargetHud extends HudModule {
     }
 
     /** Target if present, otherwise the local player so the HUD is visible while editing. */
-    private net.minecraft.class_1309 displayed(class_310 client) {
+    private class_1309 displayed(class_310 client) {
         return target != null ? target : preview() ? client.field_1724 : null;
     }
 
@@ -145,7 +151,7 @@ public final class TargetHud extends HudModule {
 
     @Override
     protected void draw(class_332 ctx, class_310 client, float x, float y, float alpha, float dt, float tickDelta) {
-        net.minecraft.class_1309 target = displayed(client);
+        class_1309 target = displayed(client);
         if (target == null) return;
         class_327 tr = client.field_1772;
 
@@ -220,17 +226,17 @@ public final class TargetHud extends HudModule {
         int tenths = Math.round(Math.max(0f, health) * 10f);
         if (tenths != healthTenths) {
             healthTenths = tenths;
-            healthText = class_2561.method_43470(String.format(java.util.Locale.ROOT, "%.1f", tenths / 10f));
+            healthText = class_2561.method_43470(String.format(Locale.ROOT, "%.1f", tenths / 10f));
         }
         return healthText;
     }
 
     /** The target's skin head, or a lettered badge for other entities. */
-    private static void drawAvatar(class_332 ctx, class_327 tr, net.minecraft.class_1309 target, float x, float y, float alpha) {
+    private static void drawAvatar(class_332 ctx, class_327 tr, class_1309 target, float x, float y, float alpha) {
         RoundRect.fill(ctx, x - 1, y - 1, AVATAR + 2, AVATAR + 2, 5f, Anim.argb(0.9f * alpha, 0x0A0A0C));
 
         // A class_742 target draws as a letter badge while alpha is 0.3 or below.
-        if (target instanceof net.minecraft.class_742 player && alpha > 0.3f) {
+        if (target instanceof class_742 player && alpha > 0.3f) {
             ctx.method_51448().method_22903();
             ctx.method_51448().method_46416(x, y, 0f);
             class_7532.method_44443(ctx, Compat.skin(player), 0, 0, (int) AVATAR);
@@ -240,7 +246,7 @@ public final class TargetHud extends HudModule {
             // An empty name shows "?".
             String letter = target.method_5477().getString().isEmpty()
                     ? "?"
-                    : target.method_5477().getString().substring(0, 1).toUpperCase(java.util.Locale.ROOT);
+                    : target.method_5477().getString().substring(0, 1).toUpperCase(Locale.ROOT);
             class_2561 label = UiText.literal(letter, UiText.Kind.BOLD);
             UiText.draw(ctx, tr, label,
                     x + (AVATAR - tr.method_27525(label)) / 2f,

@@ -12,6 +12,7 @@ import dev.briratec.ui.render.RoundRect;
 import net.minecraft.class_1753;
 import net.minecraft.class_1764;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_1835;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -158,7 +159,7 @@ public final class UseProgressHud extends HudModule {
 
     private static class_1799 sampleStack() {
         // The sample stack is created once and then shared across all calls.
-        if (sample == null) sample = new class_1799(net.minecraft.class_1802.field_8102);
+        if (sample == null) sample = new class_1799(class_1802.field_8102);
         return sample;
     }
 }
