@@ -84,7 +84,7 @@ public final class MusicHud extends HudModule {
     MediaService.Snapshot snapshot = media();
     // Approach the reported position instead of snapping, so the bar glides
     // between samples. Large jumps use a slower rate.
-    float target = snapshot.duration() > 0 ? (float) snapshot.position() / (float) snapshot.duration() : 0f;
+    float target = snapshot.duration() > 0 ? (float) snapshot.position() / snapshot.duration() : 0f;
     // A gap over 0.08 (8% of the track, as after a seek or a new track) eases at rate 14 rather
     // than 30. The target stays 0 while duration is not positive, which also avoids dividing by
     // zero.

@@ -189,7 +189,7 @@ public final class NotificationHud extends HudModule {
     protected float height(class_310 client) {
         // Height is at least one row and at least half the cap (integer division: a cap of 5 gives
         // 2 rows). Three rows give 3 * 25 - 3 = 72.
-        int rows = Math.max(1, Math.max(shown().size(), (int) Math.round(maxNotifications.get().doubleValue()) / 2 + 0));
+        int rows = Math.max(1, Math.max(shown().size(), (int) Math.round(maxNotifications.get().doubleValue()) / 2));
         return rows * (ROW + GAP) - GAP;
     }
 
