@@ -5,6 +5,7 @@ import dev.briratec.module.ModuleManager;
 import dev.briratec.module.impl.visuals.MarkersModule;
 import dev.briratec.net.BriraTecNet;
 import dev.briratec.render.ScreenProjection;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
 
@@ -269,7 +270,7 @@ public final class Markers {
             // When pinned the label goes below the bubble. Otherwise it goes just below the dot.
             float labelY = pinned ? bubble / 2f + 3f : 4f;
             ctx.method_51433(tr, meters, Math.round(-tr.method_1727(meters) / 2f), Math.round(labelY),
-                    Anim.argb(alpha, 0xE8E8EC), true);
+                    Anim.argb(alpha, Palette.TEXT), true);
             if (marker.owner() != null) {
                 String owner = marker.owner();
                 ctx.method_51433(tr, owner, Math.round(-tr.method_1727(owner) / 2f),

@@ -5,6 +5,7 @@ import dev.briratec.module.ModuleManager;
 import dev.briratec.module.impl.visuals.NicknameModule;
 import dev.briratec.net.BriraTecNet;
 import dev.briratec.phrase.Phrases;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
@@ -168,7 +169,7 @@ public final class NametagRenderer {
 				modUser ? Theme.accent(0.55F * alpha) : Anim.argb(0.10F * alpha, 0xFFFFFF));
 
 		ctx.method_51439(font, label, Math.round(x + 7.0F), Math.round(y + 4.0F),
-				Anim.argb(alpha, 0xE8E8EC), false);
+				Anim.argb(alpha, Palette.TEXT), false);
 		if (capsuleW > 0) {
 			// The capsule is right-aligned 3 px inside the plate's right edge.
 			float capX = x + w - capsuleW - 3.0F;

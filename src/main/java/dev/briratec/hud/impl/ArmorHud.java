@@ -4,6 +4,7 @@ import dev.briratec.hud.HudModule;
 import dev.briratec.hud.HudStyle;
 import dev.briratec.render.FxColor;
 import dev.briratec.render.anim.HotbarAnimation;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
 
@@ -133,12 +134,12 @@ public final class ArmorHud extends HudModule {
         boolean low = damageable && durability < LOW_DURABILITY;
 
         if (broken) {
-            RoundRect.fill(ctx, x - 1f, y - 1f, 20f, 20f, 4f, Anim.argb(0.22f * alpha, 0xFF6B6B));
-            RoundRect.outline(ctx, x - 1f, y - 1f, 20f, 20f, 4f, 1f, Anim.argb(0.8f * alpha, 0xFF6B6B));
+            RoundRect.fill(ctx, x - 1f, y - 1f, 20f, 20f, 4f, Anim.argb(0.22f * alpha, Palette.DANGER));
+            RoundRect.outline(ctx, x - 1f, y - 1f, 20f, 20f, 4f, 1f, Anim.argb(0.8f * alpha, Palette.DANGER));
         } else if (low) {
             float pulse = FxColor.pulse(1.6, 0f);
             RoundRect.shadow(ctx, x, y, SLOT, SLOT, 4f, 5f,
-                Anim.argb(0.50f * pulse * alpha, 0xFF6B6B));
+                Anim.argb(0.50f * pulse * alpha, Palette.DANGER));
         }
         // Item glyph: dimmed while the HUD is fading in.
         if (alpha > 0.35f) {
@@ -151,7 +152,7 @@ public final class ArmorHud extends HudModule {
             float bw = SLOT - 4f, by = y + SLOT + 1f;
             RoundRect.fill(ctx, x + 2f, by, bw, 2f, 1f, Anim.argb(0.50f * alpha, 0));
             // The alpha byte is masked off so argb() alone sets opacity.
-            int color = broken ? 0xFF6B6B : (stack.method_31580() & 0xFFFFFF);
+            int color = broken ? Palette.DANGER : (stack.method_31580() & 0xFFFFFF);
             // At least half a pixel is drawn, so a nearly empty bar stays visible.
             RoundRect.fill(ctx, x + 2f, by, Math.max(0.5f, bw * durability), 2f, 1f,
                 Anim.argb(alpha, color));

@@ -3,6 +3,7 @@ package dev.briratec.hud.impl;
 import dev.briratec.hud.HudModule;
 import dev.briratec.hud.HudStyle;
 import dev.briratec.setting.BoolSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 
@@ -68,7 +69,7 @@ public final class CoordinatesHud extends HudModule {
         for (int i = 0; i < AXES.length; i++) {
             ctx.method_51433(font, AXES[i], (int) cx, textY, Theme.accent(alpha), false);
             cx += font.method_1727(AXES[i]) + LABEL_GAP;
-            ctx.method_51433(font, values[i], (int) cx, textY, Anim.argb(alpha, 0xE8E8EC), false);
+            ctx.method_51433(font, values[i], (int) cx, textY, Anim.argb(alpha, Palette.TEXT), false);
             cx += font.method_1727(values[i]) + AXIS_GAP;
         }
     }

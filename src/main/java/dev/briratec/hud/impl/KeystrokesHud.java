@@ -3,6 +3,7 @@ package dev.briratec.hud.impl;
 import dev.briratec.hud.ClickCounter;
 import dev.briratec.hud.HudModule;
 import dev.briratec.setting.BoolSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
@@ -165,7 +166,7 @@ public final class KeystrokesHud extends HudModule {
         // The text shadow is dropped once the key is lit, where dark text sits on the accent.
         drawCentered(ctx, tr, text, kx + kw / 2f, UiText.yForCenter(UiText.Kind.REGULAR, labelCenter), 1f, Anim.argb(alpha, textColor), !lit);
         if (detail != null) {
-            int detailColor = lit ? Theme.mix(0x111114, Theme.accent(), 0.35f) : 0xA3A3AD;
+            int detailColor = lit ? Theme.mix(0x111114, Theme.accent(), 0.35f) : Palette.TEXT_MUTED;
             float detailY = ky + kh / 2f + 6f - 3.5f * CPS_SCALE;
             drawCentered(ctx, tr, detail, kx + kw / 2f, detailY, CPS_SCALE, Anim.argb(alpha, detailColor), false);
         }

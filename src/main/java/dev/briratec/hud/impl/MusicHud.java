@@ -6,6 +6,7 @@ import dev.briratec.module.ModuleManager;
 import dev.briratec.module.impl.visuals.MusicFxModule;
 import dev.briratec.music.CoverArt;
 import dev.briratec.music.MediaService;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
@@ -153,10 +154,10 @@ public final class MusicHud extends HudModule {
 
     // Title + artist
     if (fx.songInfo.isOn()) {
-      drawMarquee(ctx, font, UiText.literal(title, UiText.Kind.BOLD), textX, y + 8f, textW, Anim.argb(a, 0xE8E8EC));
+      drawMarquee(ctx, font, UiText.literal(title, UiText.Kind.BOLD), textX, y + 8f, textW, Anim.argb(a, Palette.TEXT));
       String sub = artist.isEmpty() ? app : (app.isEmpty() ? artist : artist + "  ·  " + app);
       String clipped = font.method_27523(sub, (int) textW);
-      ctx.method_51433(font, clipped, (int) textX, (int) (y + 20f), Anim.argb(a, 0xA3A3AD), false);
+      ctx.method_51433(font, clipped, (int) textX, (int) (y + 20f), Anim.argb(a, Palette.TEXT_MUTED), false);
     }
 
     // Progress
@@ -179,9 +180,9 @@ public final class MusicHud extends HudModule {
     // Text is drawn at 0.75 scale, so the right edge in scaled units is textW / 0.75, e.g. 120 px
     // becomes 160.
     ctx.method_51448().method_22905(0.75f, 0.75f, 1f);
-    ctx.method_51433(font, left, 0, 0, Anim.argb(a, 0x6F6F79), false);
+    ctx.method_51433(font, left, 0, 0, Anim.argb(a, Palette.TEXT_FAINT), false);
     ctx.method_51433(font, right, (int) (textW / 0.75f) - font.method_1727(right), 0,
-        Anim.argb(a, 0x6F6F79), false);
+        Anim.argb(a, Palette.TEXT_FAINT), false);
     ctx.method_51448().method_22909();
 
     // Play-state indicator: a three-bar equalizer while playing, pause bars otherwise.
@@ -215,7 +216,7 @@ public final class MusicHud extends HudModule {
     class_2561 note = class_2561.method_43470("♪");
     ctx.method_51439(font, note, (int) (x + 9), (int) (y + 9), Theme.accent(0.8f * a), false);
     String text = font.method_27523(class_2561.method_43471(key).getString(), (int) (w - 30));
-    ctx.method_51433(font, text, (int) (x + 22), (int) (y + 9), Anim.argb(a, 0xA3A3AD), false);
+    ctx.method_51433(font, text, (int) (x + 22), (int) (y + 9), Anim.argb(a, Palette.TEXT_MUTED), false);
   }
 
   /** Scrolls text only when it overflows; pauses at the start. The glyphs are

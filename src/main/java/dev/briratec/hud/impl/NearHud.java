@@ -6,6 +6,7 @@ import dev.briratec.hud.HudStyle;
 import dev.briratec.module.Category;
 import dev.briratec.setting.BoolSetting;
 import dev.briratec.setting.NumberSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
@@ -175,13 +176,13 @@ public final class NearHud extends HudModule {
     int nameMax = (int) (right - distW - hpW - (headX + 16f) - 4f);
     String clipped = font.method_27523(name.getString(), nameMax);
     float ty = y + 4f;
-    ctx.method_51433(font, clipped, (int) (headX + 16f), (int) ty, Anim.argb(a, 0xE8E8EC), false);
+    ctx.method_51433(font, clipped, (int) (headX + 16f), (int) ty, Anim.argb(a, Palette.TEXT), false);
 
     float hx = right - distW - hpW;
     ctx.method_51433(font, "❤", (int) hx, (int) ty, Anim.argb(a, 0xFF5C7A), false);
     ctx.method_51433(font, hp, (int) (hx + 9f), (int) ty, Anim.argb(a, healthColor), false);
     if (!dist.isEmpty()) {
-      ctx.method_51433(font, dist, (int) (right - font.method_1727(dist)), (int) ty, Anim.argb(a, 0x6F6F79), false);
+      ctx.method_51433(font, dist, (int) (right - font.method_1727(dist)), (int) ty, Anim.argb(a, Palette.TEXT_FAINT), false);
     }
 
     // Direction arrow.

@@ -6,6 +6,7 @@ import dev.briratec.hud.HudStyle;
 import dev.briratec.setting.BoolSetting;
 import dev.briratec.setting.ColorSetting;
 import dev.briratec.setting.NumberSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
@@ -253,7 +254,7 @@ public final class NotificationHud extends HudModule {
             if (a > 0.3f) HudStyle.item(ctx, entry.stack, rx + 9, ry + 3, 1.0f);
 
             float textY = ry + 7;
-            ctx.method_51433(font, shortName, (int) (rx + 30), (int) textY, Anim.argb(a, 0xE8E8EC), false);
+            ctx.method_51433(font, shortName, (int) (rx + 30), (int) textY, Anim.argb(a, Palette.TEXT), false);
             ctx.method_51439(font, badge, (int) (rx + rowW - 8 - badgeW), (int) textY, Anim.argb(a, accent), false);
             ctx.method_51448().method_22909();
         }

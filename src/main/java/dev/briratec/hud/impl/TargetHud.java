@@ -4,6 +4,7 @@ import dev.briratec.compat.Compat;
 import dev.briratec.hud.HudModule;
 import dev.briratec.hud.HudStyle;
 import dev.briratec.setting.BoolSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
@@ -186,9 +187,9 @@ public final class TargetHud extends HudModule {
             name = tr.method_27523(name, Math.max(0, nameBudget - tr.method_1727("…"))) + "…";
 
         float nameY = y + 8;
-        UiText.draw(ctx, tr, class_2561.method_43470(name), tx, nameY, Anim.argb(contentAlpha, 0xE8E8EC), UiText.Kind.REGULAR);
+        UiText.draw(ctx, tr, class_2561.method_43470(name), tx, nameY, Anim.argb(contentAlpha, Palette.TEXT), UiText.Kind.REGULAR);
         UiText.draw(ctx, tr, hp, right - hpWidth, nameY, Theme.accent(contentAlpha), UiText.Kind.REGULAR);
-        UiText.draw(ctx, tr, unit, right - tr.method_27525(unit), nameY, Anim.argb(contentAlpha, 0xA3A3AD), UiText.Kind.REGULAR);
+        UiText.draw(ctx, tr, unit, right - tr.method_27525(unit), nameY, Anim.argb(contentAlpha, Palette.TEXT_MUTED), UiText.Kind.REGULAR);
 
         // Health bar: shifts from red to the accent as health rises, with a pale trail of recent damage behind it.
         float bx = tx, by = y + HEIGHT - 12, bw = right - bx;
@@ -196,7 +197,7 @@ public final class TargetHud extends HudModule {
         float trailFill = Anim.clamp01(trailHealth / max);
         // The bar is pure red at 15% fill or less and fully accent from 50% up. At 32.5% it is a
         // half mix.
-        int healthColor = Theme.mix(0xFF6B6B, Theme.accent(), Anim.clamp01((fill - 0.15f) / 0.35f));
+        int healthColor = Theme.mix(Palette.DANGER, Theme.accent(), Anim.clamp01((fill - 0.15f) / 0.35f));
 
         RoundRect.fill(ctx, bx, by, bw, 4, 2f, Anim.argb(0.55f * contentAlpha, 0x000000));
         // The pale trail shows only while it is ahead of the bar.

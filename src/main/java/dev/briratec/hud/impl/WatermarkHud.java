@@ -2,6 +2,7 @@ package dev.briratec.hud.impl;
 
 import dev.briratec.hud.HudModule;
 import dev.briratec.hud.HudStyle;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.render.RoundRect;
@@ -122,11 +123,11 @@ public final class WatermarkHud extends HudModule {
         cx += 16f;
 
         // Wordmark: "Brira" light, "Tec" in accent, ".cc" muted.
-        UiText.draw(ctx, tr, NAME_FIRST, cx, textY, Anim.argb(alpha, 0xE8E8EC), UiText.Kind.REGULAR);
+        UiText.draw(ctx, tr, NAME_FIRST, cx, textY, Anim.argb(alpha, Palette.TEXT), UiText.Kind.REGULAR);
         cx += tr.method_27525(NAME_FIRST);
         UiText.draw(ctx, tr, NAME_SECOND, cx, textY, Theme.accent(alpha), UiText.Kind.REGULAR);
         cx += tr.method_27525(NAME_SECOND);
-        UiText.draw(ctx, tr, NAME_DOMAIN, cx, textY, Anim.argb(alpha, 0xA3A3AD), UiText.Kind.REGULAR);
+        UiText.draw(ctx, tr, NAME_DOMAIN, cx, textY, Anim.argb(alpha, Palette.TEXT_MUTED), UiText.Kind.REGULAR);
         cx += tr.method_27525(NAME_DOMAIN) + GAP;
 
         // Ping | fps
@@ -144,9 +145,9 @@ public final class WatermarkHud extends HudModule {
     }
 
     private float value(class_332 ctx, class_327 tr, class_2561 number, class_2561 unit, float cx, float textY, float alpha) {
-        UiText.draw(ctx, tr, number, cx, textY, Anim.argb(alpha, 0xE8E8EC), UiText.Kind.REGULAR);
+        UiText.draw(ctx, tr, number, cx, textY, Anim.argb(alpha, Palette.TEXT), UiText.Kind.REGULAR);
         cx += tr.method_27525(number);
-        UiText.draw(ctx, tr, unit, cx, textY, Anim.argb(alpha, 0xA3A3AD), UiText.Kind.REGULAR);
+        UiText.draw(ctx, tr, unit, cx, textY, Anim.argb(alpha, Palette.TEXT_MUTED), UiText.Kind.REGULAR);
         return cx + tr.method_27525(unit);
     }
 }

@@ -4,6 +4,7 @@ import dev.briratec.BriraTec;
 import dev.briratec.module.ModuleManager;
 import dev.briratec.module.impl.optimization.AnimationOptimizationModule;
 import dev.briratec.module.impl.settings.BrandingModule;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.background.CherryGroveBackground;
@@ -289,11 +290,11 @@ public final class BriraTecMainMenu extends class_437 {
         class_2561 mc = UiText.literal("  \u00B7  Minecraft " + class_155.method_16673().method_48019(), kind);
         float y = UiText.yForCenter(kind, baseline);
         UiText.draw(ctx, this.field_22793, brand, 8f, y, Anim.argb(0.85f * a, Theme.accentDeep()), kind);
-        UiText.draw(ctx, this.field_22793, mc, 8f + UiText.width(this.field_22793, brand, kind), y, Anim.argb(0.8f * a, 0x6F6F79), kind);
+        UiText.draw(ctx, this.field_22793, mc, 8f + UiText.width(this.field_22793, brand, kind), y, Anim.argb(0.8f * a, Palette.TEXT_FAINT), kind);
 
         class_2561 copyright = UiText.style(COPYRIGHT.method_27661(), kind);
         float cw = UiText.width(this.field_22793, copyright, kind);
-        UiText.draw(ctx, this.field_22793, copyright, this.field_22789 - 8f - cw, y, Anim.argb(0.8f * a, 0x6F6F79), kind);
+        UiText.draw(ctx, this.field_22793, copyright, this.field_22789 - 8f - cw, y, Anim.argb(0.8f * a, Palette.TEXT_FAINT), kind);
     }
 
     @Override

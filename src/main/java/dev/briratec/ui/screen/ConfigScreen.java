@@ -5,6 +5,7 @@ import dev.briratec.config.ConfigManager;
 import dev.briratec.module.ModuleManager;
 import dev.briratec.module.impl.settings.ClickGuiModule;
 import dev.briratec.render.anim.FrameClock;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.Controls;
@@ -266,8 +267,8 @@ public final class ConfigScreen extends class_437 {
         Overlays.radial(ctx, px + w / 2f, py + h / 2f, w * 0.8f, h * 0.8f,
                 Theme.accent(0.05f * alpha));
         RoundRect.shadow(ctx, px, py + 6, w, h, 12f, 22f, Anim.argb(0.6f * alpha, 0));
-        RoundRect.fill(ctx, px, py, w, h, 12f, Anim.argb(0.97f * alpha, 0x121215),
-                Anim.argb(0.97f * alpha, 0x0B0B0D));
+        RoundRect.fill(ctx, px, py, w, h, 12f, Anim.argb(0.97f * alpha, Palette.PANEL_TOP),
+                Anim.argb(0.97f * alpha, Palette.PANEL_BOTTOM));
         RoundRect.outline(ctx, px, py, w, h, 12f, 1f, Anim.argb(0.08f * alpha, 0xFFFFFF));
 
         float x = px + 14;
@@ -277,11 +278,11 @@ public final class ConfigScreen extends class_437 {
         Sprites.ICONS.draw(ctx, Icon.SETTINGS.ordinal(), x, py + 12, 11, Anim.argb(alpha, Theme.accent()));
         UiText.draw(ctx, field_22793, UiText.translatable("config.briratec.title", UiText.Kind.BOLD), x + 16,
                 UiText.yForCenter(UiText.Kind.BOLD, py + 17.5f),
-                Anim.argb(alpha, 0xE8E8EC), UiText.Kind.BOLD);
+                Anim.argb(alpha, Palette.TEXT), UiText.Kind.BOLD);
         closeBtn.layout(px + w - 30, py + 9, BTN_H, BTN_H);
         closeBtn.render(ctx, mx, my, dt, alpha);
         Sprites.ICONS.draw(ctx, Icon.CLOSE.ordinal(), closeBtn.x + 4.5f, closeBtn.y + 4.5f, 9,
-                Anim.argb(alpha, Theme.mix(0xA3A3AD, Theme.accentLight(), closeBtn.hover)));
+                Anim.argb(alpha, Theme.mix(Palette.TEXT_MUTED, Theme.accentLight(), closeBtn.hover)));
 
         float y = py + 34;
 
@@ -290,17 +291,17 @@ public final class ConfigScreen extends class_437 {
         // Leaves room for two 74-wide buttons and two 4 gaps (148 + 8). At full size cw is 332, so
         // codeW is 176.
         float codeW = cw - 148 - 8;
-        RoundRect.fill(ctx, x, y, codeW, BTN_H, 5f, Anim.argb(0.92f * alpha, 0x0C0C0F));
+        RoundRect.fill(ctx, x, y, codeW, BTN_H, 5f, Anim.argb(0.92f * alpha, Palette.FIELD));
         RoundRect.outline(ctx, x, y, codeW, BTN_H, 5f, 1f, Anim.argb(0.08f * alpha, 0xFFFFFF));
         String preview = exportCode == null
                 ? class_2561.method_43471("config.briratec.no_code").getString()
                 : field_22793.method_27523(exportCode, (int) codeW - 60) + "…";
         ctx.method_51433(field_22793, preview, (int) x + 6, (int) (y + 5),
-                Anim.argb(alpha, exportCode == null ? 0x6F6F79 : 0xA3A3AD), false);
+                Anim.argb(alpha, exportCode == null ? Palette.TEXT_FAINT : Palette.TEXT_MUTED), false);
         if (exportCode != null) {
             String size = exportCode.length() + "";
             ctx.method_51433(field_22793, size, (int) (x + codeW - 6 - field_22793.method_1727(size)),
-                    (int) (y + 5), Anim.argb(alpha, 0x6F6F79), false);
+                    (int) (y + 5), Anim.argb(alpha, Palette.TEXT_FAINT), false);
         }
         generateBtn.layout(x + codeW + 4, y, 74, BTN_H);
         copyBtn.layout(x + codeW + 82, y, 74, BTN_H);
@@ -321,7 +322,7 @@ public final class ConfigScreen extends class_437 {
         }
         y += BTN_H + 4;
         if (importMessage != null) {
-            int color = importError ? 0xFF6B6B : 0xA3A3AD;
+            int color = importError ? Palette.DANGER : Palette.TEXT_MUTED;
             for (var line : field_22793.method_1728(importMessage, (int) cw)) {
                 ctx.method_51430(field_22793, line, (int) x, (int) y, Anim.argb(alpha, color), false);
                 y += 10;
@@ -341,7 +342,7 @@ public final class ConfigScreen extends class_437 {
             // 120 clear on the left.
             String text = field_22793.method_27523(status.getString(), (int) cw - 120);
             ctx.method_51433(field_22793, text, (int) (x + cw - field_22793.method_1727(text)),
-                    (int) (resetY + 5), Anim.argb(a, statusError ? 0xFF6B6B : Theme.accentLight()), false);
+                    (int) (resetY + 5), Anim.argb(a, statusError ? Palette.DANGER : Theme.accentLight()), false);
         }
 
         // The modal is drawn last, over everything, and is given the real mouse position because
@@ -355,7 +356,7 @@ public final class ConfigScreen extends class_437 {
                 Theme.accent(0.9f * alpha), UiText.Kind.REGULAR);
         y += 12;
         for (var line : field_22793.method_1728(class_2561.method_43471(description), (int) w)) {
-            ctx.method_51430(field_22793, line, (int) x, (int) y, Anim.argb(alpha, 0x6F6F79), false);
+            ctx.method_51430(field_22793, line, (int) x, (int) y, Anim.argb(alpha, Palette.TEXT_FAINT), false);
             y += 10;
         }
         return y + 3;
@@ -371,17 +372,17 @@ public final class ConfigScreen extends class_437 {
         float x = (field_22789 - w) / 2f;
         float y = (field_22790 - h) / 2f + (1 - alpha) * 8f;
         RoundRect.shadow(ctx, x, y + 4, w, h, 10f, 18f, Anim.argb(0.6f * alpha, 0));
-        RoundRect.fill(ctx, x, y, w, h, 10f, Anim.argb(0.98f * alpha, 0x16161A),
-                Anim.argb(0.98f * alpha, 0x0E0E11));
-        RoundRect.outline(ctx, x, y, w, h, 10f, 1f, Anim.argb(0.4f * alpha, 0xFF6B6B));
+        RoundRect.fill(ctx, x, y, w, h, 10f, Anim.argb(0.98f * alpha, Palette.SURFACE_TOP),
+                Anim.argb(0.98f * alpha, Palette.SURFACE_BOTTOM));
+        RoundRect.outline(ctx, x, y, w, h, 10f, 1f, Anim.argb(0.4f * alpha, Palette.DANGER));
 
-        Sprites.ICONS.draw(ctx, Icon.WARNING.ordinal(), x + 14, y + 13, 13, Anim.argb(alpha, 0xFF6B6B));
+        Sprites.ICONS.draw(ctx, Icon.WARNING.ordinal(), x + 14, y + 13, 13, Anim.argb(alpha, Palette.DANGER));
         UiText.draw(ctx, field_22793, UiText.translatable("config.briratec.reset_title", UiText.Kind.BOLD), x + 33,
                 UiText.yForCenter(UiText.Kind.BOLD, y + 19.5f),
-                Anim.argb(alpha, 0xE8E8EC), UiText.Kind.BOLD);
+                Anim.argb(alpha, Palette.TEXT), UiText.Kind.BOLD);
         float ty = y + 36;
         for (var line : lines) {
-            ctx.method_51430(field_22793, line, (int) x + 14, (int) ty, Anim.argb(alpha, 0xA3A3AD), false);
+            ctx.method_51430(field_22793, line, (int) x + 14, (int) ty, Anim.argb(alpha, Palette.TEXT_MUTED), false);
             ty += 10;
         }
 
@@ -481,7 +482,7 @@ public final class ConfigScreen extends class_437 {
 
             // Disabled buttons are drawn at 40% of the panel alpha.
             float a = alpha * (on ? 1f : 0.4f);
-            int base = style == 2 ? 0xFF6B6B : Theme.accent();
+            int base = style == 2 ? Palette.DANGER : Theme.accent();
             if (style == 0) {
                 RoundRect.fill(ctx, x, y, w, h, 5f, Anim.argb((0.05f + 0.07f * hover) * a, 0xFFFFFF));
                 RoundRect.outline(ctx, x, y, w, h, 5f, 1f, Anim.argb((0.08f + 0.2f * hover) * a, 0xFFFFFF));
@@ -491,9 +492,9 @@ public final class ConfigScreen extends class_437 {
             }
             String text = field_22793.method_27523(label.get().getString(), (int) (w - 6));
             float tw = field_22793.method_1727(text);
-            int color = style == 2 ? 0xFF6B6B
+            int color = style == 2 ? Palette.DANGER
                     : style == 1 ? Theme.accentLight()
-                    : Theme.mix(0xA3A3AD, 0xE8E8EC, hover);
+                    : Theme.mix(Palette.TEXT_MUTED, Palette.TEXT, hover);
             UiText.draw(ctx, field_22793, class_2561.method_43470(text), x + (w - tw) / 2f,
                     UiText.yForCenter(UiText.Kind.REGULAR, y + h / 2f),
                     Anim.argb(a, color), UiText.Kind.REGULAR);

@@ -15,6 +15,7 @@ import dev.briratec.setting.ColorSetting;
 import dev.briratec.setting.ModeSetting;
 import dev.briratec.setting.NumberSetting;
 import dev.briratec.setting.Setting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.Controls;
@@ -602,7 +603,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
 
         Overlays.radial(ctx, px + pw / 2, py + ph / 2, pw * 0.75f, ph * 0.8f, Theme.accent(0.05f * opacity));
         RoundRect.shadow(ctx, px, py + 6, pw, ph, 12, 22, Anim.argb(0.6f * opacity, 0));
-        RoundRect.fill(ctx, px, py, pw, ph, 12, Anim.argb(0.96f * opacity, 0x121215), Anim.argb(0.96f * opacity, 0x0B0B0D));
+        RoundRect.fill(ctx, px, py, pw, ph, 12, Anim.argb(0.96f * opacity, Palette.PANEL_TOP), Anim.argb(0.96f * opacity, Palette.PANEL_BOTTOM));
         RoundRect.outline(ctx, px, py, pw, ph, 12, 1, Anim.argb(0.08f * opacity, 0xFFFFFF));
 
         drawLeft(ctx, mx, my, dt, opacity);
@@ -618,7 +619,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         RoundRect.fill(ctx, x, y, w, 18, 6, Anim.argb(0.85f * o, 0x121215));
         RoundRect.outline(ctx, x, y, w, 18, 6, 1, Theme.accent(0.5f * o));
         UiText.draw(ctx, field_22793, hint, x + 10, UiText.yForCenter(UiText.Kind.REGULAR, y + 9),
-                Anim.argb(o, 0xE8E8EC), UiText.Kind.REGULAR);
+                Anim.argb(o, Palette.TEXT), UiText.Kind.REGULAR);
     }
 
     /** Left rail: header, crosshair library, naming, copy tools, status messages. */
@@ -626,7 +627,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         float x = px + PAD + 2, w = 114, y = py + 11;
         Sprites.LOGO.draw(ctx, 0, x, y, 12, Anim.argb(o, Theme.accent()));
         UiText.draw(ctx, field_22793, UiText.translatable("crosshair.briratec.title", UiText.Kind.BOLD),
-                x + 17, UiText.yForCenter(UiText.Kind.BOLD, y + 6), Anim.argb(o, 0xE8E8EC), UiText.Kind.BOLD);
+                x + 17, UiText.yForCenter(UiText.Kind.BOLD, y + 6), Anim.argb(o, Palette.TEXT), UiText.Kind.BOLD);
 
         float bottom = py + ph - PAD;
         float bw = (w - 4) / 2;
@@ -652,7 +653,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
             List<class_5481> lines = field_22793.method_1728(status, (int) w);
             // Status lines stack above the controls and shorten the list below them.
             float ty = ctrlY - 4 - lines.size() * 10;
-            int color = statusError ? 0xFF6B6B : Theme.accentLight();
+            int color = statusError ? Palette.DANGER : Theme.accentLight();
             for (int i = 0; i < lines.size(); i++) {
                 ctx.method_51430(field_22793, lines.get(i), (int) x, (int) (ty + i * 10), Anim.argb(alpha, color), false);
             }
@@ -710,7 +711,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
                 nameBox.render(ctx, field_22793, textX - 3, iy + 1, listX + listW - 22 - textX, ITEM_H - 2, dt, o);
             } else {
                 String name = field_22793.method_27523(data.name, (int) (listX + listW - 24 - textX));
-                int color = isSelected ? 0xE8E8EC : Theme.mix(0xA3A3AD, 0xE8E8EC, itemHover[i]);
+                int color = isSelected ? Palette.TEXT : Theme.mix(Palette.TEXT_MUTED, Palette.TEXT, itemHover[i]);
                 UiText.draw(ctx, field_22793, class_2561.method_43470(name), textX, UiText.yForCenter(UiText.Kind.REGULAR, iy + 9),
                         Anim.argb(o, color), UiText.Kind.REGULAR);
             }
@@ -748,7 +749,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         }
         String name = field_22793.method_27523(data.name, (int) Math.max(10, cx - x - PAD - 4));
         UiText.draw(ctx, field_22793, UiText.literal(name, UiText.Kind.BOLD), x + PAD, UiText.yForCenter(UiText.Kind.BOLD, barY + 9),
-                Anim.argb(o, 0xE8E8EC), UiText.Kind.BOLD);
+                Anim.argb(o, Palette.TEXT), UiText.Kind.BOLD);
 
         canvasX = x + PAD;
         canvasY = py + BAR_H + PAD;
@@ -846,7 +847,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         // The percentage is relative to the fit size; 24px cells at fit 12 read 200%. The divisor
         // is held at least 1.
         class_2561 info = class_2561.method_43470(size + "\u00d7" + size + "  \u00b7  " + (cellSize * 100 / Math.max(1, fit)) + "%");
-        UiText.draw(ctx, field_22793, info, canvasX + 6, canvasY + 5, Anim.argb(0.55f * o, 0xA3A3AD),
+        UiText.draw(ctx, field_22793, info, canvasX + 6, canvasY + 5, Anim.argb(0.55f * o, Palette.TEXT_MUTED),
                 UiText.Kind.REGULAR);
     }
 
@@ -889,7 +890,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
                 drawThumbnail(ctx, data, tx + tile / 2, stripY + tile / 2, tile - 10, o);
                 label = class_2561.method_43470(data.name);
             } else {
-                int color = Anim.argb(o, Theme.mix(0xA3A3AD, Theme.accentLight(), templateHover[i]));
+                int color = Anim.argb(o, Theme.mix(Palette.TEXT_MUTED, Theme.accentLight(), templateHover[i]));
                 class_2561 plus = class_2561.method_43470("+");
                 ctx.method_51439(field_22793, plus, (int) (tx + tile / 2 - field_22793.method_27525(plus) / 2f),
                         (int) (stripY + tile / 2 - 4), color, false);
@@ -902,7 +903,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
             ctx.method_51448().method_22903();
             ctx.method_51448().method_46416(tx + tile / 2 - lw / 2, stripY + tile + 3, 0);
             ctx.method_51448().method_22905(0.75f, 0.75f, 1);
-            ctx.method_51433(field_22793, clipped, 0, 0, Anim.argb(o, Theme.mix(0x6F6F79, 0xE8E8EC, templateHover[i])), false);
+            ctx.method_51433(field_22793, clipped, 0, 0, Anim.argb(o, Theme.mix(Palette.TEXT_FAINT, Palette.TEXT, templateHover[i])), false);
             ctx.method_51448().method_22909();
         }
         ctx.method_44380();
@@ -915,10 +916,10 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
         closeBtn.layout(px + pw - PAD - 18, py + 8 - 1, 18, 18);
         closeBtn.render(ctx, mx, my, dt, o);
         Sprites.ICONS.draw(ctx, Icon.CLOSE.ordinal(), closeBtn.x + 4.5f, closeBtn.y + 4.5f, 9,
-                Anim.argb(o, Theme.mix(0xA3A3AD, Theme.accentLight(), closeBtn.hover)));
+                Anim.argb(o, Theme.mix(Palette.TEXT_MUTED, Theme.accentLight(), closeBtn.hover)));
 
         UiText.draw(ctx, field_22793, UiText.translatable("crosshair.briratec.tools", UiText.Kind.BOLD),
-                x, UiText.yForCenter(UiText.Kind.BOLD, py + 17), Anim.argb(o, 0xE8E8EC), UiText.Kind.BOLD);
+                x, UiText.yForCenter(UiText.Kind.BOLD, py + 17), Anim.argb(o, Palette.TEXT), UiText.Kind.BOLD);
 
         // Five columns: (140 - 16) / 5 = 24.8px slots, with swatches capped at 16px and centred in
         // each slot.
@@ -1431,7 +1432,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
             float a = o * (on ? 1 : 0.45f);
             boolean danger = this == deleteBtn && deleteArmed > 0;
             if (accent || danger) {
-                int base = danger ? 0xFF6B6B : Theme.accent();
+                int base = danger ? Palette.DANGER : Theme.accent();
                 RoundRect.fill(ctx, x, y, w, h, 5, Anim.argb((0.14f + 0.12f * hover) * a, base));
                 RoundRect.outline(ctx, x, y, w, h, 5, 1, Anim.argb((0.45f + 0.4f * hover) * a, base));
             } else {
@@ -1441,7 +1442,7 @@ public final class CrosshairEditorScreen extends KScreen implements GuiContext {
             class_2561 text = label.get();
             String clipped = field_22793.method_27523(text.getString(), (int) (w - 6));
             float tw = field_22793.method_1727(clipped);
-            int color = danger ? 0xFF6B6B : (accent ? Theme.accentLight() : Theme.mix(0xA3A3AD, 0xE8E8EC, hover));
+            int color = danger ? Palette.DANGER : (accent ? Theme.accentLight() : Theme.mix(Palette.TEXT_MUTED, Palette.TEXT, hover));
             UiText.draw(ctx, field_22793, class_2561.method_43470(clipped), x + (w - tw) / 2, UiText.yForCenter(UiText.Kind.REGULAR, y + h / 2),
                     Anim.argb(a, color), UiText.Kind.REGULAR);
         }

@@ -7,6 +7,7 @@ import dev.briratec.module.impl.settings.PhraseWheelModule;
 import dev.briratec.net.BriraTecNet;
 import dev.briratec.phrase.Phrases;
 import dev.briratec.render.anim.FrameClock;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.Controls;
@@ -200,7 +201,7 @@ public final class PhraseWheelScreen extends KScreen {
             // An id that Phrases does not know is shown raw. An empty slot shows a dash.
             String label = phrase != null ? phrase.name() : (filled ? id : "—");
             label = field_22793.method_27523(label, 44);
-            int color = phrase != null ? Theme.mix(0xE8E8EC, Theme.accentLight(), hover[i]) : 0x6F6F79;
+            int color = phrase != null ? Theme.mix(Palette.TEXT, Theme.accentLight(), hover[i]) : Palette.TEXT_FAINT;
             ctx.method_51433(field_22793, label,
                     Math.round(lx - field_22793.method_1727(label) / 2f), Math.round(ly - 4), Anim.argb(alpha, color), false);
         }
@@ -229,12 +230,12 @@ public final class PhraseWheelScreen extends KScreen {
         class_2561 hint = class_2561.method_43471(editMode ? "phrase.briratec.hint_edit" : "phrase.briratec.hint");
         float hw = field_22793.method_27525(hint);
         ctx.method_51439(field_22793, hint, Math.round(cx - hw / 2f), Math.round(cy + OUTER + 18),
-                Anim.argb(0.75f * alpha, 0xA3A3AD), false);
+                Anim.argb(0.75f * alpha, Palette.TEXT_MUTED), false);
         // Shown only when the server lacks support and field_1687 is set.
         if (!BriraTecNet.serverSupported() && field_22787.field_1687 != null) {
             class_2561 local = class_2561.method_43471("phrase.briratec.local_only");
             ctx.method_51439(field_22793, local, Math.round(cx - field_22793.method_27525(local) / 2f),
-                    Math.round(cy + OUTER + 30), Anim.argb(0.6f * alpha, 0x6F6F79), false);
+                    Math.round(cy + OUTER + 30), Anim.argb(0.6f * alpha, Palette.TEXT_FAINT), false);
         }
 
         // picker
@@ -260,8 +261,8 @@ public final class PhraseWheelScreen extends KScreen {
         pickerY = field_22790 / 2f - pickerH / 2f;
 
         RoundRect.shadow(ctx, pickerX, pickerY + 4, pickerW, pickerH, 10, 16, Anim.argb(0.5f * alpha, 0));
-        RoundRect.fill(ctx, pickerX, pickerY, pickerW, pickerH, 10, Anim.argb(0.96f * alpha, 0x121215),
-                Anim.argb(0.96f * alpha, 0x0B0B0D));
+        RoundRect.fill(ctx, pickerX, pickerY, pickerW, pickerH, 10, Anim.argb(0.96f * alpha, Palette.PANEL_TOP),
+                Anim.argb(0.96f * alpha, Palette.PANEL_BOTTOM));
         RoundRect.outline(ctx, pickerX, pickerY, pickerW, pickerH, 10, 1f, Theme.accent(0.4f * alpha));
         UiText.draw(ctx, field_22793, class_2561.method_43469("phrase.briratec.pick", pickerSlot + 1),
                 pickerX + 10, pickerY + 8, Theme.accent(alpha), UiText.Kind.REGULAR);
@@ -270,7 +271,7 @@ public final class PhraseWheelScreen extends KScreen {
         // wrap the hint so it stays inside the panel
         if (phrases.isEmpty()) {
             for (class_5481 line : field_22793.method_1728(class_2561.method_43471("phrase.briratec.none"), (int) pickerW - 20)) {
-                ctx.method_51430(field_22793, line, (int) pickerX + 10, (int) y, Anim.argb(alpha, 0x6F6F79), false);
+                ctx.method_51430(field_22793, line, (int) pickerX + 10, (int) y, Anim.argb(alpha, Palette.TEXT_FAINT), false);
                 y += 10;
             }
         }
@@ -293,7 +294,7 @@ public final class PhraseWheelScreen extends KScreen {
             if (current) RoundRect.fill(ctx, pickerX + 4, ry, pickerW - 8, rowH, 5, Theme.accent(0.2f * alpha));
             else if (over) RoundRect.fill(ctx, pickerX + 4, ry, pickerW - 8, rowH, 5, Anim.argb(0.06f * alpha, 0xFFFFFF));
             ctx.method_51433(field_22793, field_22793.method_27523(label, (int) pickerW - 24), (int) pickerX + 12,
-                    (int) (ry + 4), Anim.argb(alpha, i == 0 ? 0x6F6F79 : 0xE8E8EC), false);
+                    (int) (ry + 4), Anim.argb(alpha, i == 0 ? Palette.TEXT_FAINT : Palette.TEXT), false);
         }
         ctx.method_44380();
     }

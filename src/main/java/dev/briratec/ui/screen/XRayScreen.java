@@ -6,6 +6,7 @@ import dev.briratec.module.impl.settings.ClickGuiModule;
 import dev.briratec.module.impl.unsafe.XRayModule;
 import dev.briratec.render.anim.FrameClock;
 import dev.briratec.setting.ColorSetting;
+import dev.briratec.ui.Palette;
 import dev.briratec.ui.Theme;
 import dev.briratec.ui.anim.Anim;
 import dev.briratec.ui.clickgui.Controls;
@@ -240,20 +241,20 @@ public final class XRayScreen extends KScreen implements GuiContext {
 
         RoundRect.shadow(context, px, py + 6, pw, ph, 12f, 22f, Anim.argb(0.6f * a, 0));
         RoundRect.fill(context, px, py, pw, ph, 12f,
-                Anim.argb(0.97f * a, 0x121215), Anim.argb(0.97f * a, 0x0B0B0D));
+                Anim.argb(0.97f * a, Palette.PANEL_TOP), Anim.argb(0.97f * a, Palette.PANEL_BOTTOM));
         RoundRect.outline(context, px, py, pw, ph, 12f, 1f, Anim.argb(0.08f * a, 0xFFFFFF));
 
         // Title row.
         Sprites.ICONS.draw(context, Icon.EYE.ordinal(), px + 14, py + 12, 11,
                 Anim.argb(a, Theme.accent()));
         UiText.draw(context, this.field_22793, UiText.translatable("xray.briratec.title", UiText.Kind.BOLD), px + 30, UiText.yForCenter(UiText.Kind.BOLD, py + 17.5f),
-                Anim.argb(a, 0xE8E8EC), UiText.Kind.BOLD);
+                Anim.argb(a, Palette.TEXT), UiText.Kind.BOLD);
 
         float cx = px + pw - 30, cy = py + 9;
         boolean closeHover = Controls.inside(hmx, hmy, cx, cy, 18, 18);
         RoundRect.fill(context, cx, cy, 18, 18, 5f, Anim.argb((closeHover ? 0.12f : 0.04f) * a, 0xFFFFFF));
         Sprites.ICONS.draw(context, Icon.CLOSE.ordinal(), cx + 4.5f, cy + 4.5f, 9,
-                Anim.argb(a, closeHover ? Theme.accentLight() : 0xA3A3AD));
+                Anim.argb(a, closeHover ? Theme.accentLight() : Palette.TEXT_MUTED));
         closeX = cx;
         closeY = cy;
 
@@ -311,7 +312,7 @@ public final class XRayScreen extends KScreen implements GuiContext {
                 context.method_51448().method_22909();
             }
 
-            int nameColor = mapped != null ? 0xE8E8EC : Theme.mix(0xA3A3AD, 0xE8E8EC, this.hover[i]);
+            int nameColor = mapped != null ? Palette.TEXT : Theme.mix(Palette.TEXT_MUTED, Palette.TEXT, this.hover[i]);
             // Leaves room for the icon (names start 23 px in) and the swatch at the right edge.
             String label = this.field_22793.method_27523(entry.name(), (int) (listW - 50));
             context.method_51433(this.field_22793, label, (int) (listX + 23), (int) (ry + 5), Anim.argb(a, nameColor), false);
@@ -341,7 +342,7 @@ public final class XRayScreen extends KScreen implements GuiContext {
                     ? class_1799.field_8037 : new class_1799(current.method_8389());
             if (!stack.method_7960() && a > 0.5f) context.method_51427(stack, (int) rightX, (int) ry);
             String selectedName = this.field_22793.method_27523(current.method_9518().getString(), 138);
-            context.method_51433(this.field_22793, selectedName, (int) rightX + 20, (int) ry + 4, Anim.argb(a, 0xE8E8EC), false);
+            context.method_51433(this.field_22793, selectedName, (int) rightX + 20, (int) ry + 4, Anim.argb(a, Palette.TEXT), false);
             ry += 22;
 
             if (module.blocks().containsKey(current)) {
@@ -352,12 +353,12 @@ public final class XRayScreen extends KScreen implements GuiContext {
             } else {
                 context.method_51433(this.field_22793, this.field_22793.method_27523(
                         class_2561.method_43471("xray.briratec.not_selected").getString(), 160),
-                        (int) rightX, (int) ry, Anim.argb(a, 0x6F6F79), false);
+                        (int) rightX, (int) ry, Anim.argb(a, Palette.TEXT_FAINT), false);
                 ry += 14;
             }
         } else {
             for (class_5481 line : this.field_22793.method_1728(class_2561.method_43471("xray.briratec.hint"), 160)) {
-                context.method_51430(this.field_22793, line, (int) rightX, (int) ry, Anim.argb(a, 0x6F6F79), false);
+                context.method_51430(this.field_22793, line, (int) rightX, (int) ry, Anim.argb(a, Palette.TEXT_FAINT), false);
                 ry += 10;
             }
             ry += 6;
@@ -394,7 +395,7 @@ public final class XRayScreen extends KScreen implements GuiContext {
         class_2561 buttonText = class_2561.method_43471(key);
         float tw = this.field_22793.method_27525(buttonText);
         UiText.draw(context, this.field_22793, buttonText, bx + (bw - tw) / 2f, UiText.yForCenter(UiText.Kind.REGULAR, by + 9),
-                Anim.argb(a, primary ? Theme.accentLight() : 0xE8E8EC), UiText.Kind.REGULAR);
+                Anim.argb(a, primary ? Theme.accentLight() : Palette.TEXT), UiText.Kind.REGULAR);
     }
 
     private boolean inButton(int slot, double mouseX, double mouseY) {
